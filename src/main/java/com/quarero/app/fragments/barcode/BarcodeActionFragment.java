@@ -1,0 +1,150 @@
+package com.quarero.app.fragments.barcode;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quarero.app.entities.WorkstationConfiguration;
+import com.quarero.app.views.barcodescanner.components.adapters.ConfigurationAdapter;
+import com.quarero.app.webservices.response.ConfigurationResponse;
+import com.quarero.enterprisemobile.AlertDialogOptions;
+import com.quarero.enterprisemobile.ConfigurationSelection;
+import com.quarero.enterprisemobile.R;
+import com.quarero.enterprisemobile.WorkstationConfigurationProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the stored configuration rows whose key is "ACTION". Tapping one records it as the
+ * selected action and moves on to the scan view.
+ */
+public class BarcodeActionFragment extends Fragment {
+
+    ImageView menuImage;
+
+    View.OnClickListener itemClickListener;
+
+    GridView gridView;
+
+    ConfigurationAdapter adapter;
+
+    ConfigurationResponse configuration;
+
+    private Callbacks mCallback;
+
+    public interface Callbacks {
+        void openDrawer();
+
+        void hideLoadingGif();
+
+        void goToScanView();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Keeps this instance when the activity is recreated. onCreateView still runs for each new
+        // view, so the configuration is loaded again every time.
+        setRetainInstance(true);
+
+        View view = inflater.inflate(R.layout.barcode_configuration, container, false);
+
+        setupControls(view);
+
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        Bundle bundle = getArguments();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        // Failing here, at attach time, means mCallback is set before any click handler can run.
+        if (!(activity instanceof Callbacks)) {
+            throw new ClassCastException("Activity must implement fragment's callbacks.");
+        }
+
+        mCallback = (Callbacks) activity;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    public void setupControls(View v) {
+        menuImage = (ImageView) v.findViewById(R.id.imageMenu);
+        menuImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallback.openDrawer();
+            }
+        });
+        TextView textView = (TextView) v.findViewById(R.id.title);
+        textView.setText(R.string.title_action);
+
+        gridView = (GridView) v.findViewById(R.id.gridView);
+
+        try {
+            configuration = WorkstationConfigurationProvider.get(getActivity());
+
+            // A null result means the account has no configuration. The dialog is shown and no
+            // adapter is set, so the grid stays empty.
+            if (configuration == null)
+            {
+                AlertDialogOptions con = new AlertDialogOptions();
+
+                con.showInfoDialog(getActivity(), "Configuration error", "Your account has no workstations configured. Please contact ACME IT Support.");
+
+                return;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        ArrayList<WorkstationConfiguration> filteredConfiguration = new ArrayList<>();
+
+        // ConfigurationList and every row's key must be non-null here. The match is exact and
+        // case-sensitive, so only "ACTION" passes.
+        for (WorkstationConfiguration configuration: this.configuration.ConfigurationList)
+        {
+            if (configuration.getKey().equals("ACTION"))
+                filteredConfiguration.add(configuration);
+
+        }
+
+        itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The cast requires every clickable item view to carry its
+                // WorkstationConfiguration as its tag.
+                WorkstationConfiguration item = (WorkstationConfiguration) v.getTag();
+
+                // The selection is stored before navigating, so it is already in place when the
+                // scan view starts.
+                ConfigurationSelection.setAction(item);
+
+                mCallback.goToScanView();
+            }
+        };
+
+        adapter = new ConfigurationAdapter(getActivity(), filteredConfiguration, itemClickListener);
+
+        adapter.notifyDataSetChanged();
+        gridView.setAdapter(adapter);
+    }
+}

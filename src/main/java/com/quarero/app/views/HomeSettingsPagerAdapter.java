@@ -1,0 +1,46 @@
+package com.quarero.app.views;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.quarero.app.fragments.home.SettingsTabAboutFragment;
+import com.quarero.app.fragments.home.SettingsTabFragment;
+import com.quarero.app.fragments.home.SettingsTabHelpFragment;
+import com.quarero.app.fragments.home.SettingsTabWhatsNewFragment;
+
+public class HomeSettingsPagerAdapter extends FragmentStatePagerAdapter {
+    int mNumOfTabs;
+
+    public HomeSettingsPagerAdapter(FragmentManager fm, int NumOfTabs) {
+        super(fm);
+        this.mNumOfTabs = NumOfTabs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        switch (position) {
+            case 0:
+                SettingsTabFragment settingsTab = new SettingsTabFragment();
+                return settingsTab;
+            case 1:
+                SettingsTabWhatsNewFragment whatsNewTab = new SettingsTabWhatsNewFragment();
+                return whatsNewTab;
+            case 2:
+                SettingsTabHelpFragment helpTab = new SettingsTabHelpFragment();
+                return helpTab;
+            case 3:
+                SettingsTabAboutFragment aboutTab = new SettingsTabAboutFragment();
+                return aboutTab;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+
+}
