@@ -33,7 +33,14 @@ public class Constants {
     public static final String ROLE_SUPERVISOR = "ROLE_SUPERVISOR";
     public static final String ROLE_SPECIAL_PROJECTS = "ROLE_SPECIAL_PROJ";
 
-    public static final String VERSION_UPDATE_URL = "https://downloads.example/em/";
+    /**
+     * The setting that points the app at another service: "host:port" in this Java system
+     * property replaces the configured host and port. Unset, the configured hosts stand.
+     */
+    public static final String SERVICE_SETTING = "quarero.service";
+
+    public static final String VERSION_UPDATE_URL = System.getProperty(SERVICE_SETTING) == null
+            ? "https://downloads.example/em/" : "http://" + System.getProperty(SERVICE_SETTING) + "/em/";
     public static final String USER_GUIDE_URL = VERSION_UPDATE_URL + "user-guide.html";
     public static final String VERSION_UPDATE_APK = VERSION_UPDATE_URL + "EnterpriseMobile.apk";
 
@@ -74,6 +81,9 @@ public class Constants {
         }
 
         ret = ret + uri + ":" + Constants.PORT + "/BusinessIntegration";
+        if (System.getProperty(SERVICE_SETTING) != null) {
+            ret = Constants.PROTOCOL + "://" + System.getProperty(SERVICE_SETTING) + "/BusinessIntegration";
+        }
 
         return ret;
     }

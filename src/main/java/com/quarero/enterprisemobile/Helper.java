@@ -1,10 +1,13 @@
 package com.quarero.enterprisemobile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -13,6 +16,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quarero.app.webservices.response.DocumentVersionsCheckResponse;
 
+import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -202,6 +207,27 @@ public class Helper {
             return model;
         } else {
             return manufacturer + " " + model;
+        }
+    }
+
+    /**
+     * Opens a stored file in another app through the app's FileProvider. A null type is guessed
+     * from the file name.
+     */
+    public static void openFile(Context context, File file, String mimeType) {
+        if (mimeType == null) {
+            mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        }
+
+        Uri uri = FileProvider.getUriForFile(context, "com.quarero.enterprisemobile.provider", file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType == null ? "*/*" : mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AlertDialogOptions.showInfoDialog(context, "Unable to open", "No app on this device can open " + file.getName());
         }
     }
 }

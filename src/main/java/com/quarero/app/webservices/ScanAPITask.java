@@ -40,8 +40,11 @@ public class ScanAPITask {
 
         try {
 
-            gps.put("Latitude", loc.getLatitude());
-            gps.put("Longitude", loc.getLongitude());
+            // Without a location fix the scan goes without GPS values.
+            if (loc != null) {
+                gps.put("Latitude", loc.getLatitude());
+                gps.put("Longitude", loc.getLongitude());
+            }
 
 
             ConfigurationSelection.setCurrentScanKey(UUID.randomUUID().toString());

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quarero.app.volley.prepare.PostRequestDownloadFile;
+import com.quarero.enterprisemobile.Constants;
 import com.quarero.enterprisemobile.EnterpriseMobile;
 import com.quarero.enterprisemobile.Helper;
 
@@ -105,7 +106,7 @@ public class UpdateApp {
             }
         };
 
-        String url = "https://updates.example/em/EnterpriseMobile.apk";
+        String url = Constants.VERSION_UPDATE_APK;
 
         PostRequestDownloadFile postRequest = new PostRequestDownloadFile(context,listener,errorListener);
         postRequest.run(url,Request.Method.GET);

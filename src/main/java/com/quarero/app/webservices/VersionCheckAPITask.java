@@ -94,8 +94,8 @@ public class VersionCheckAPITask {
         // set all the parameters
         PostJson postJson = new PostJson(context, listener, errorListener, queue, TAG);
 
-        // run request and retrieve data; this endpoint takes the request body without the "request" wrapper
-        queue = postJson.run(url, request);
+        // run request and retrieve data
+        queue = postJson.run(url, jsonObject);
 
     }
 

@@ -142,7 +142,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
         // Manual entry has no format, so the typed number fills both fields.
         ScanItem item = new ScanItem(barcodeNumber, barcodeNumber);
 
-        // Stored before the checks; removeSelectedItem later sends whatever this holds.
+        // Stored before the checks; the scan request sends it.
         ConfigurationSelection.setCurrentBarcode(barcodeNumber);
         if(item.getNumber()!=null && !item.getNumber().isEmpty()){
             if(!isItemAlreadyScanned(barcodeNumber)) {
@@ -320,11 +320,11 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
     }
 
     /**
-     * The server is told to remove the current barcode, not a barcode read from the selected row.
+     * The server is told to remove the barcode of the selected row, the one the list removes.
      */
     private void removeSelectedItem() {
 
-        taskRemoveScan = new RemoveScanItemAPITask(this, this, ConfigurationSelection.getCurrentBarcode());
+        taskRemoveScan = new RemoveScanItemAPITask(this, this, ScanList.ScanItems.get(ConfigurationSelection.getSelectedScanItemIndex()).Barcode);
     }
 
     private void closeBatch(){
