@@ -182,7 +182,7 @@ public class ServiceStub {
     private Reply dispatch(String endpoint, JsonObject body) {
         switch (endpoint) {
             case "Login": return login(body.getAsJsonObject("request"));
-            case "KGVersionCheckJSON": return versionCheck(body.has("request") ? body.getAsJsonObject("request") : body);
+            case "KGVersionCheckJSON": return versionCheck(body.getAsJsonObject("request"));
             case "verifyJob": return verifyJob(body);
             case "GetPhotosForJob": return photosForJob(body);
             case "PostReport": return postReport(body);

@@ -281,8 +281,9 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.Callb
         refreshDocuments();
 
         if (!silentDocumentCheck) {
+            // Counted over the chosen brand's documents, the ones the list shows.
             int newer = 0;
-            for (DocumentVersion document : documentVersionResponse.DocumentVersions) {
+            for (DocumentVersion document : Helper.readListOfDocuments(this, true).DocumentVersions) {
                 if (document.RequiresUpdate) {
                     newer++;
                 }
