@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.quarero.app.views.LoginActivity;
 import com.quarero.enterprisemobile.R;
 import com.quarero.stubs.ServiceStub;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +44,17 @@ public abstract class ServiceTestBase {
             throw new IllegalStateException(e);
         }
         System.setProperty("quarero.service", "127.0.0.1:" + STUB.getPort());
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, while each test gets new
+     * folders: start every test without it.
+     */
+    @Before
+    public void clearFileProviderCache() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (the service answers on other threads). */

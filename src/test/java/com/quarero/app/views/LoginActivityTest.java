@@ -70,6 +70,8 @@ public class LoginActivityTest extends ServiceTestBase {
 
     @Test
     public void noServerShowsUnableToConnect() throws Exception {
+        // Loads Constants first, so the addresses it fixes when it loads stay on the stub.
+        Constants.getURL();
         String service = System.getProperty(Constants.SERVICE_SETTING);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
