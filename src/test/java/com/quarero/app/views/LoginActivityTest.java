@@ -17,7 +17,6 @@ import com.quarero.enterprisemobile.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarero.app.models.GenericModel;
 import com.quarero.app.views.installer.components.InstallerAddPhotoCallback;
