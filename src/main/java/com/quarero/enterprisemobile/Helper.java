@@ -139,6 +139,15 @@ public class Helper {
         return versionResponse;
     }
 
+    /**
+     * The id the job calls send for the user: the person's, or the business's where the person
+     * id is empty, as the job search sends it.
+     */
+    public static UUID getPersonOrBusinessId(Context context) {
+        Credentials credentials = readPreferences(context);
+        return credentials.personId.equals(new UUID(0, 0)) ? credentials.businessId : credentials.personId;
+    }
+
     public static void showConnectionErrorMessage(Context context, String message){
         Toast toast= Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0); //here the layout is set center

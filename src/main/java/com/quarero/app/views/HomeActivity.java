@@ -47,7 +47,6 @@ import com.quarero.app.webservices.response.VersionCheckResponse;
 import com.quarero.enterprisemobile.AlertDialogOptions;
 import com.quarero.enterprisemobile.ConfigurationSelection;
 import com.quarero.enterprisemobile.Constants;
-import com.quarero.enterprisemobile.Credentials;
 import com.quarero.enterprisemobile.DocumentVersion;
 import com.quarero.enterprisemobile.EnterpriseMobile;
 import com.quarero.enterprisemobile.Helper;
@@ -394,10 +393,6 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.Callb
 
     // Job search and job details
 
-    private UUID getPersonOrBusinessId() {
-        Credentials credentials = Helper.readPreferences(this);
-        return credentials.personId.equals(new UUID(0, 0)) ? credentials.businessId : credentials.personId;
-    }
 
     @Override
     public InstallerVerifyJobAPITask callVerifyJobTask(String jobReferenceNumber, String surname,
@@ -435,7 +430,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.Callb
     @Override
     public void prepareToDownloadPhotos() {
         showLoadingGif();
-        new InstallerDownloadPhotosAPITask(this, this, appState.getJobId(), getPersonOrBusinessId());
+        new InstallerDownloadPhotosAPITask(this, this, appState.getJobId(), Helper.getPersonOrBusinessId(this));
     }
 
     @Override

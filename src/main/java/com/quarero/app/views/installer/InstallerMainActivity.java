@@ -46,7 +46,6 @@ import com.quarero.app.webservices.VersionCheckAPICallback;
 import com.quarero.app.webservices.VersionCheckAPITask;
 import com.quarero.app.webservices.response.VersionCheckResponse;
 import com.quarero.enterprisemobile.AlertDialogOptions;
-import com.quarero.enterprisemobile.Credentials;
 import com.quarero.enterprisemobile.EnterpriseMobile;
 import com.quarero.enterprisemobile.Helper;
 import com.quarero.enterprisemobile.R;
@@ -300,10 +299,6 @@ public class InstallerMainActivity extends FragmentActivity implements
         return shown instanceof InstallerSendFragment ? (InstallerSendFragment) shown : null;
     }
 
-    private UUID getPersonOrBusinessId() {
-        Credentials credentials = Helper.readPreferences(this);
-        return credentials.personId.equals(new UUID(0, 0)) ? credentials.businessId : credentials.personId;
-    }
 
     @Override
     public VersionCheckAPITask callVersionCheckAPITask() {
@@ -335,12 +330,12 @@ public class InstallerMainActivity extends FragmentActivity implements
 
     @Override
     public InstallerReportAPITask callReportAPITask() {
-        return new InstallerReportAPITask(this, getSendFragment(), appState.getVerifyJobResponseWithoutPhotos(), getPersonOrBusinessId());
+        return new InstallerReportAPITask(this, getSendFragment(), appState.getVerifyJobResponseWithoutPhotos(), Helper.getPersonOrBusinessId(this));
     }
 
     @Override
     public InstallerMaintenanceOnlyAPITask callMaintenanceOnlyAPITask() {
-        return new InstallerMaintenanceOnlyAPITask(this, this, appState.getVerifyJobResponseMaintenanceOnly(), getPersonOrBusinessId());
+        return new InstallerMaintenanceOnlyAPITask(this, this, appState.getVerifyJobResponseMaintenanceOnly(), Helper.getPersonOrBusinessId(this));
     }
 
     @Override
@@ -399,7 +394,7 @@ public class InstallerMainActivity extends FragmentActivity implements
         dialogDocDownloadProgress = new DocumentDownloadDialogFragment();
         dialogDocDownloadProgress.show(getSupportFragmentManager(), "documentDownload");
 
-        new DocumentDownloadTask(this, this, appState.getJobId(), getPersonOrBusinessId(), reportFileName, repostType);
+        new DocumentDownloadTask(this, this, appState.getJobId(), Helper.getPersonOrBusinessId(this), reportFileName, repostType);
     }
 
     private void dismissDownloadDialog() {
