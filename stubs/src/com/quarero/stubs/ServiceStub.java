@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's service (the JSON API under /BusinessIntegration/ and the app update file
- * under /em/), for tests and local runs only. It listens on 127.0.0.1, reads its users, jobs,
+ * Stand-in for the app's service (the JSON API under /BusinessIntegration/, and the app update file
+ * and user guide page under /em/), for tests and local runs only. It listens on 127.0.0.1, reads its users, jobs,
  * documents, parcels and workstation rows from stubs/data.json, checks the credentials each caller
  * sends against those users, keeps what the app posts in memory (reports, photos, maintenance
  * items, scan groups) and answers every call from the request, the data and that state.
@@ -197,10 +197,16 @@ public class ServiceStub {
         }
     }
 
+    /** The app update (data's updateFile) and the user guide page (data's userGuide). */
     private void download(HttpExchange exchange) throws IOException {
-        boolean found = exchange.getRequestURI().getPath().equals("/em/EnterpriseMobile.apk");
-        send(exchange, found ? new Reply(200, "application/vnd.android.package-archive",
-                str(data, "updateFile").getBytes(StandardCharsets.UTF_8)) : error(404, "Not found"));
+        String path = exchange.getRequestURI().getPath();
+        Reply reply = error(404, "Not found");
+        if (path.equals("/em/EnterpriseMobile.apk")) {
+            reply = new Reply(200, "application/vnd.android.package-archive", str(data, "updateFile").getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/em/user-guide.html")) {
+            reply = new Reply(200, "text/html; charset=utf-8", str(data, "userGuide").getBytes(StandardCharsets.UTF_8));
+        }
+        send(exchange, reply);
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
@@ -317,7 +323,7 @@ public class ServiceStub {
         return json(reply);
     }
 
-    /** Status 1: number and surname match one job; 2: only the number; 3: only the surname; 0: neither. */
+    /** Status 1: number and surname match one job; 2: only the number; 3: only the surname; neither: HTTP 404. */
     private Reply verifyJob(JsonObject body) {
         if (user(body.getAsJsonObject("Credentials")) == null) {
             return UNAUTHORIZED;
@@ -351,15 +357,12 @@ public class ServiceStub {
             messages.add("Job not found");
             bySurname.forEach(j -> messages.add(str(j, "CustomerAddress")));
         } else {
-            status = 0;
-            job = null;
-            messages.add("Job " + number + " not found");
+            return error(404, "Job " + number + " not found");
         }
-        JsonObject reply = job == null ? new JsonObject() : jobReply(job);
+        JsonObject reply = jobReply(job);
         reply.addProperty("status", status);
         reply.add("errorMessages", strings(messages));
         reply.add("PersonId", request.get("PersonId"));
-        reply.add("photos", new JsonArray());
         return json(reply);
     }
 

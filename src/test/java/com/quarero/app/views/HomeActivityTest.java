@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quarero.ServiceTestBase;
+import com.quarero.app.views.installer.NavItem;
 import com.quarero.enterprisemobile.EnterpriseMobile;
 import com.quarero.enterprisemobile.Helper;
 import com.quarero.enterprisemobile.R;
@@ -215,6 +216,14 @@ public class HomeActivityTest extends ServiceTestBase {
         assertEquals("Surname not found for job 10311", dialogMessage(notFound));
         clickButton(notFound, AlertDialog.BUTTON_NEGATIVE);
         assertNull(home.findViewById(R.id.textJobReference));
+
+        ((EditText) home.findViewById(R.id.referenceNumberVerifyJob)).setText("99999");
+        ((EditText) home.findViewById(R.id.surnameVerifyJob)).setText("Nobody");
+        click(home, R.id.verifyJobBtn);
+        assertEquals("Error verifying job. Please try again.", dialogMessage(waitForDialog("Error Connecting")));
+        assertNull(home.findViewById(R.id.textJobReference));
+        ListView drawer = home.findViewById(R.id.drawerList);
+        assertFalse(((NavItem) drawer.getAdapter().getItem(2)).IsEnabled()); // Job Details
     }
 
     @Test

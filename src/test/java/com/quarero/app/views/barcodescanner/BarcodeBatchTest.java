@@ -148,11 +148,12 @@ public class BarcodeBatchTest extends ServiceTestBase {
         return texts;
     }
 
-    private static void assertBackOnBeginBatch() {
+    private static HomeActivity assertBackOnBeginBatch() {
         HomeActivity home = open(HomeActivity.class);
         idle();
         assertNotNull(home.findViewById(R.id.beginBatch));
         assertTrue(ScanList.ScanItems.isEmpty());
+        return home;
     }
 
     @Test
@@ -293,7 +294,16 @@ public class BarcodeBatchTest extends ServiceTestBase {
         assertFalse(STUB.openGroups.containsKey(group));
         click(closed, AlertDialog.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
-        assertBackOnBeginBatch();
+
+        // The next batch starts at the location chosen before, taken from the stored configuration.
+        HomeActivity home = assertBackOnBeginBatch();
+        home.findViewById(R.id.beginBatch).performClick();
+        idle();
+        tap(home, "Yard");
+        tap(home, "Dispatch");
+        ScanView next = open(ScanView.class);
+        assertEquals("Somersby Dispatch", text(next, R.id.scan_location));
+        assertEquals("HSM_D_NSW_SOM", ConfigurationSelection.getLocation().getId());
     }
 
     @Test
