@@ -43,7 +43,12 @@ public class PostJson {
    * cancel by TAG later.
    */
   public RequestQueue run(String url, JSONObject jsonObject) {
-    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
+    return run(Request.Method.POST, url, jsonObject);
+  }
+
+  /** As run(url, jsonObject), with the given HTTP method (PutJson sends PUT). */
+  RequestQueue run(int method, String url, JSONObject jsonObject) {
+    JsonObjectRequest jsObjRequest = new JsonObjectRequest(method, url, jsonObject, 
             successListener, errorListener) {
 
       /***********************************************************************
