@@ -61,7 +61,7 @@ public abstract class ServiceTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -74,13 +74,26 @@ public abstract class ServiceTestBase {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the latest dialog is showing with this title. */
+    protected static boolean showing(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+    }
+
     /** Waits for a dialog other than the one shown before and gives its title. */
     protected static AlertDialog waitForDialog(String title) {
-        waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
-        });
+        waitFor(() -> showing(title));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses one of the dialog's buttons and runs what it posts. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     protected static String dialogMessage(AlertDialog dialog) {

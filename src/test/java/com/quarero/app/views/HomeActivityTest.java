@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,10 +37,6 @@ import java.util.List;
 
 public class HomeActivityTest extends ServiceTestBase {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the drawer with the shown screen's menu image and taps the item with this title. */
     private static void chooseFromDrawer(HomeActivity home, String title) {
         home.findViewById(R.id.imageMenu).performClick();
@@ -65,11 +60,6 @@ public class HomeActivityTest extends ServiceTestBase {
 
     private static void click(HomeActivity home, int id) {
         home.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void clickButton(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
         idle();
     }
 
@@ -122,7 +112,7 @@ public class HomeActivityTest extends ServiceTestBase {
         HomeActivity home = signIn("installer", "installer1", HomeActivity.class);
         openDocuments(home);
         click(home, R.id.buttonCheckForUpdates);
-        clickButton(waitForDialog("Check for updates"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForDialog("Check for updates"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("Care and maintenance: 0.00 MB, AVAILABLE: Version 1",
                 "Installation guide: 0.00 MB, AVAILABLE: Version 3"), documentRows(home));
 
@@ -162,7 +152,7 @@ public class HomeActivityTest extends ServiceTestBase {
         click(home, R.id.buttonCheckForUpdates);
         AlertDialog checked = waitForDialog("Check for updates");
         assertEquals("2 document(s) have a newer version.", dialogMessage(checked));
-        clickButton(checked, AlertDialog.BUTTON_POSITIVE);
+        press(checked, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Installation guide: 0.00 MB, AVAILABLE: Version 3", documentRows(home).get(1));
 
         // Not on the device: downloaded, then opened.
@@ -183,7 +173,7 @@ public class HomeActivityTest extends ServiceTestBase {
         assertEquals(opened.getData(), shadowOf(home).getNextStartedActivity().getData());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-        clickButton(waitForDialog("Delete from device"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForDialog("Delete from device"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(guide.exists());
         assertEquals("Installation guide: 0.00 MB, AVAILABLE: Version 3", documentRows(home).get(1));
     }
@@ -194,7 +184,7 @@ public class HomeActivityTest extends ServiceTestBase {
 
         search(home, "10234", "Smith", false);
         AlertDialog previous = waitForDialog("Previous installation report");
-        clickButton(previous, AlertDialog.BUTTON_POSITIVE);
+        press(previous, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("QR-10234", text(home, R.id.textJobReference));
         assertEquals("Alex Smith", text(home, R.id.textName));
@@ -207,14 +197,14 @@ public class HomeActivityTest extends ServiceTestBase {
         HomeActivity home = signIn("installer", "installer1", HomeActivity.class);
 
         search(home, "", "", false);
-        clickButton(waitForDialog("Text Required"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForDialog("Text Required"), AlertDialog.BUTTON_POSITIVE);
 
         ((EditText) home.findViewById(R.id.referenceNumberVerifyJob)).setText("10311");
         ((EditText) home.findViewById(R.id.surnameVerifyJob)).setText("Smith");
         click(home, R.id.verifyJobBtn);
         AlertDialog notFound = waitForDialog("Surname not found");
         assertEquals("Surname not found for job 10311", dialogMessage(notFound));
-        clickButton(notFound, AlertDialog.BUTTON_NEGATIVE);
+        press(notFound, AlertDialog.BUTTON_NEGATIVE);
         assertNull(home.findViewById(R.id.textJobReference));
 
         ((EditText) home.findViewById(R.id.referenceNumberVerifyJob)).setText("99999");
@@ -232,7 +222,7 @@ public class HomeActivityTest extends ServiceTestBase {
         EnterpriseMobile appState = (EnterpriseMobile) home.getApplication();
 
         search(home, "10234", "Smith", true);
-        clickButton(waitForDialog("Previous installation report"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForDialog("Previous installation report"), AlertDialog.BUTTON_POSITIVE);
 
         List<ServiceStub.Photo> previous = STUB.photos.getOrDefault(appState.getPreviousReportId().toString(), List.of());
         assertTrue(previous.size() > 0);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,10 +52,6 @@ public class BarcodeBatchTest extends ServiceTestBase {
         ConfigurationSelection.setSubLocation(null);
         ConfigurationSelection.setAction(null);
         ConfigurationSelection.setGroupId(null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The buttons of the grid on screen, by their text. */
@@ -126,17 +121,12 @@ public class BarcodeBatchTest extends ServiceTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     /** Types the barcode in the "Enter barcode" dialog and presses OK. */
     private static void type(ScanView scan, String barcode) {
         scan.findViewById(R.id.enter_bc_button).performClick();
         AlertDialog dialog = waitForDialog("Enter barcode");
         ((EditText) shadowOf(dialog).getView()).setText(barcode);
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     private static List<String> listed(ScanView scan) {
@@ -198,7 +188,7 @@ public class BarcodeBatchTest extends ServiceTestBase {
         assertEquals(Arrays.asList("1023401"), STUB.openGroups.get(ConfigurationSelection.getGroupId()));
 
         type(scan, "1023401");
-        click(waitForMessage("Item has already been scanned"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForMessage("Item has already been scanned"), AlertDialog.BUTTON_POSITIVE);
 
         type(scan, "");
         waitForMessage("Bad Scan, try again.");
@@ -245,7 +235,7 @@ public class BarcodeBatchTest extends ServiceTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         scan.findViewById(R.id.remove_item_batch_button).performClick();
-        click(waitForMessage("Do you want to remove the selected item?"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForMessage("Do you want to remove the selected item?"), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ScanList.ScanItems.size() == 1);
         idle();
 
@@ -264,13 +254,13 @@ public class BarcodeBatchTest extends ServiceTestBase {
         for (String barcode : Arrays.asList("1023401", "1023402")) {
             int before = ScanList.ScanItems.size();
             type(scan, barcode);
-            click(waitForMessage("This item is going to the wrong State.\nAre you sure you want to take it?"), AlertDialog.BUTTON_POSITIVE);
+            press(waitForMessage("This item is going to the wrong State.\nAre you sure you want to take it?"), AlertDialog.BUTTON_POSITIVE);
             assertEquals(before + 1, ScanList.ScanItems.size());
         }
 
         for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             scan.findViewById(R.id.complete_batch_button).performClick();
-            click(waitForMessage("Do you want to close the batch?"), AlertDialog.BUTTON_POSITIVE);
+            press(waitForMessage("Do you want to close the batch?"), AlertDialog.BUTTON_POSITIVE);
             ShadowActivity.IntentForResult started = shadowOf(scan).getNextStartedActivityForResult();
             MissingItemsView missing = Robolectric.buildActivity(MissingItemsView.class, started.intent).setup().get();
             ListView list = missing.findViewById(android.R.id.list);
@@ -292,7 +282,7 @@ public class BarcodeBatchTest extends ServiceTestBase {
         AlertDialog closed = waitForMessage("The batch was successfully closed.");
         assertEquals(Boolean.FALSE, STUB.closedGroups.get(group));
         assertFalse(STUB.openGroups.containsKey(group));
-        click(closed, AlertDialog.BUTTON_POSITIVE);
+        press(closed, AlertDialog.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
 
         // The next batch starts at the location chosen before, taken from the stored configuration.
@@ -315,16 +305,16 @@ public class BarcodeBatchTest extends ServiceTestBase {
 
         // Back with items in the batch asks to close it; Cancel stays.
         scan.onBackPressed();
-        click(waitForMessage("The batch needs to be closed"), AlertDialog.BUTTON_NEGATIVE);
+        press(waitForMessage("The batch needs to be closed"), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(scan.isFinishing());
 
         scan.findViewById(R.id.cancel_batch_button).performClick();
-        click(waitForMessage("Do you want to cancel the batch?"), AlertDialog.BUTTON_POSITIVE);
+        press(waitForMessage("Do you want to cancel the batch?"), AlertDialog.BUTTON_POSITIVE);
         AlertDialog cancelled = waitForMessage("The batch has been cancelled");
         assertEquals(Boolean.TRUE, STUB.closedGroups.get(group));
         assertFalse(STUB.openGroups.containsKey(group));
 
-        click(cancelled, AlertDialog.BUTTON_POSITIVE);
+        press(cancelled, AlertDialog.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
         assertBackOnBeginBatch();
     }

@@ -79,15 +79,6 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         return Robolectric.buildActivity(InstallerMainActivity.class, intent).setup().get();
     }
 
-    private static boolean showing(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets the screens' short delays (loading indicator, fades) run out. */
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -107,11 +98,6 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         View view = activity.findViewById(id);
         assertTrue("not clickable: " + activity.getResources().getResourceEntryName(id), view.isShown() && view.isEnabled());
         view.performClick();
-        idle();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
         idle();
     }
 
