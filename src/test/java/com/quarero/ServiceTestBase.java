@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.quarero.app.views.LoginActivity;
 import com.quarero.enterprisemobile.R;
 import com.quarero.stubs.ServiceStub;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,6 +76,22 @@ public abstract class ServiceTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The threads of Volley's request queues that run now. */
+    protected static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    /** Waits until the threads of every request queue started since these ran have stopped. */
+    protected static void waitForVolleyThreadsToStop(Set<Thread> before) {
+        waitFor(() -> before.containsAll(volleyThreads()));
     }
 
     protected static void idle() {

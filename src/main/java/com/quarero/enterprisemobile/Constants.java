@@ -76,6 +76,8 @@ public class Constants {
                 break;
             case LOC: uri = HOST_LOC;
                 break;
+            case MARTIN: uri = HOST_LOC_MARTIN;
+                break;
             case TST: uri = HOST_TST;
                 break;
         }
@@ -101,6 +103,8 @@ public class Constants {
             case PRD: uri = HOST_PRD;
                 break;
             case LOC: uri = HOST_LOC;
+                break;
+            case MARTIN: uri = HOST_LOC_MARTIN;
                 break;
             case TST: uri = HOST_TST;
                 break;

@@ -307,8 +307,11 @@ public class EnterpriseMobile extends Application {
                 i++;
             }
 
-            if (spinnerArrayInstallationStatuses.length > 0 && spinnerArrayInstallationStatuses[0].equalsIgnoreCase("00000000")) {
-                spinnerArrayInstallationStatuses[0] = "Select..."; // reset back to 'Select...'
+            // The placeholder may stand at any index, as the array keeps the map's order.
+            for (int j = 0; j < spinnerArrayInstallationStatuses.length; j++) {
+                if (spinnerArrayInstallationStatuses[j].equalsIgnoreCase("00000000")) {
+                    spinnerArrayInstallationStatuses[j] = "Select..."; // reset back to 'Select...'
+                }
             }
         }
     }
@@ -1151,7 +1154,7 @@ public class EnterpriseMobile extends Application {
     {
         String brandId = "";
         for (Map.Entry<String, String> brand : getBrandsMap().entrySet()) {
-            if (brand.getValue() == brandName) {
+            if (brand.getValue().equals(brandName)) {
                 brandId = brand.getKey();
                 break;
             }
@@ -1197,20 +1200,21 @@ public class EnterpriseMobile extends Application {
     }
 
     /**
-     * Checks Major, Minor, Build and Revision against 4, 2, 15 and 0 in that order and returns
-     * true as soon as one part is larger. A null response counts as not obsolete.
+     * Compares Major, Minor, Build and Revision with 4, 2, 15 and 0 in that order: the first part
+     * that differs decides, and the version is obsolete when the service's part is larger. A null
+     * response counts as not obsolete.
      */
     public boolean checkIfVersionIsObsolete(VersionCheckResponse response)
     {
         if (response!= null) {
 
             // given version number MAJOR.MINOR.BUILD.REVISION
-            if (response.KGVersion.Major > 4) {
-                return true;
-            } else if (response.KGVersion.Minor > 2) {
-                return true;
-            } else if (response.KGVersion.Build > 15) {
-                return true;
+            if (response.KGVersion.Major != 4) {
+                return response.KGVersion.Major > 4;
+            } else if (response.KGVersion.Minor != 2) {
+                return response.KGVersion.Minor > 2;
+            } else if (response.KGVersion.Build != 15) {
+                return response.KGVersion.Build > 15;
             } else if (response.KGVersion.Revision > 0) {
                 return true;
             }

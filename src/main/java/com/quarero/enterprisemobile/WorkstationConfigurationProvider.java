@@ -33,6 +33,15 @@ public class WorkstationConfigurationProvider {
             fileExists = true;
         } catch (Exception e) {
             fileExists = false;
+        } finally {
+            try {
+                if (input != null)
+                    input.close();
+
+                if (file != null)
+                    file.close();
+            } catch (IOException e) {
+            }
         }
 
         return fileExists;

@@ -58,6 +58,11 @@ public class DrawerListAdapter extends BaseAdapter {
         {
             titleTv.setTextColor(Color.GRAY);
         }
+        else
+        {
+            // A recycled row may have shown a disabled item.
+            titleTv.setTextColor(Color.BLACK);
+        }
 
         return convertView;
     }

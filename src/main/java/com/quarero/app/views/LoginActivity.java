@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
             @Override
             public void onClick(View v) {
 
-                String url = String.format("%s?app=%s&myver=%s)", "https://em.vendor.example/em/", "Enterprise Mobile Android", Constants.getAppVersion());
+                String url = String.format("%s?app=%s&myver=%s", "https://em.vendor.example/em/", "Enterprise Mobile Android", Constants.getAppVersion());
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
@@ -187,6 +187,8 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
     @Override
     public void onLoginError(VolleyError err)
     {
+        Helper.hideSplash();
+
         AlertDialogOptions listener = new AlertDialogOptions();
         listener.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
     }

@@ -8,8 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.quarero.app.volley.prepare.BinaryRequest;
+import com.quarero.app.volley.prepare.PostJson;
 import com.quarero.enterprisemobile.Constants;
 import com.quarero.enterprisemobile.Credentials;
 import com.quarero.enterprisemobile.EnterpriseMobile;
@@ -106,13 +106,17 @@ public class DocumentDownloadTask {
 						// Passing false truncates rather than appends.
 						FileOutputStream outStream = new FileOutputStream(file, false);
 
-						//Write file.
-						outStream.write(result);
-						outStream.close();
-						
+						try {
+							//Write file.
+							outStream.write(result);
+						} finally {
+							outStream.close();
+						}
 					} 
 					catch (Exception ex) {
+						// A file that was not written is not reported as downloaded.
 						apiCallback.onFileDownloadError(ex.getLocalizedMessage());
+						return;
 					}
 					apiCallback.onFileDownloadFinished(saveFileName);
 				} 
@@ -140,7 +144,7 @@ public class DocumentDownloadTask {
 				Constants.WS_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Access the RequestQueue
-		queue = Volley.newRequestQueue(context);
+		queue = PostJson.newRequestQueue(context);
 		// Adding request to volley request queue
 		queue.add(binaryRequest);
 

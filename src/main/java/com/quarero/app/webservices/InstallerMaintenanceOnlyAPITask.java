@@ -82,8 +82,8 @@ public class InstallerMaintenanceOnlyAPITask {
                             Gson gson = gsonBuilder.create();
 
                             // The reply is read back as a job and passed to onMaintItemsSubmitted.
-                            // Parse or callback failures are only logged, and a null reply calls
-                            // nothing.
+                            // Parse or callback failures are logged and passed to
+                            // onMaintItemsSendError, and a null reply calls nothing.
                             InstallerVerifyJobResponse result = gson.fromJson(response.toString(), InstallerVerifyJobResponse.class);
 
                             apiCallback.onMaintItemsSubmitted(result);
@@ -93,6 +93,7 @@ public class InstallerMaintenanceOnlyAPITask {
                         } catch (Exception ex) {
 
                             Log.d("Install MItems API Task", "Unable to submit Maintenance Item(s). Error: " + ex.getMessage());
+                            apiCallback.onMaintItemsSendError(new VolleyError(ex));
 
                             break;
                         }

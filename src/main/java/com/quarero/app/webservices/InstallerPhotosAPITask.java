@@ -4,7 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.quarero.app.volley.prepare.PostJson;
 import com.quarero.app.views.installer.InstallerMainActivity;
 import com.quarero.app.webservices.response.InstallerVerifyJobResponse;
 import com.quarero.enterprisemobile.Constants;
@@ -67,16 +67,16 @@ public class InstallerPhotosAPITask {
         };
 
         // Each task makes its own queue on the activity context.
-        queue = Volley.newRequestQueue(callback);
+        queue = PostJson.newRequestQueue(callback);
 
-        // A failed lookup leaves photo null, and then nothing is queued and no callback fires.
+        // A failed lookup leaves photo null, and then nothing is queued and the error callback fires.
         try {
             photo = appState.getPhoto(index);
         }
         catch (Exception ex) {
         }
 
-        // A photo without a Filename is skipped the same way as a missing one.
+        // A photo without a Filename is treated the same way as a missing one.
         if(photo != null && photo.Filename != null) {
 
             // building multipart request
@@ -104,6 +104,11 @@ public class InstallerPhotosAPITask {
             cancelMultipartRequest.setShouldCache(false);
 
             queue.add(cancelMultipartRequest);
+        }
+        else {
+            // Nothing to upload: the queue stops and the caller is told.
+            queue.stop();
+            apiCallback.onPhotosSendError(new VolleyError("No photo at index " + index));
         }
     }
 

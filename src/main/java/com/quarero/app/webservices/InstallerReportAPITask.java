@@ -84,8 +84,8 @@ public class InstallerReportAPITask {
                             Gson gson = gsonBuilder.create();
 
                             // The reply is read back as a job and passed to onReportSubmitted.
-                            // Parse or callback failures are only logged, and a null reply calls
-                            // nothing.
+                            // Parse or callback failures are logged and passed to
+                            // onReportSendError, and a null reply calls nothing.
                             InstallerVerifyJobResponse result = gson.fromJson(response.toString(), InstallerVerifyJobResponse.class);
 
                             apiCallback.onReportSubmitted(result);
@@ -95,6 +95,7 @@ public class InstallerReportAPITask {
                         } catch (Exception ex) {
 
                             Log.d("Install Report API Task", "Unable to submit Install Report. Error: " + ex.getMessage());
+                            apiCallback.onReportSendError(new VolleyError(ex));
 
                             break;
                         }

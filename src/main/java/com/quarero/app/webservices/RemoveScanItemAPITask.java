@@ -85,6 +85,7 @@ public class RemoveScanItemAPITask {
                         apiCallback.onRemoveScanItemFinished(scanResponse);
                     } catch (Exception e) {
                         Log.d("Remove Scan API Task", "Unable to verify scan removal. Error: " + e.getMessage());
+                        apiCallback.onErrorRemoveScan(new VolleyError(e));
                     }
                 }
             }

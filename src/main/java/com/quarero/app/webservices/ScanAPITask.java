@@ -86,6 +86,7 @@ public class ScanAPITask {
                         apiCallback.onScanFinished(scanResponse);
                     } catch (Exception e) {
                         Log.d("Scan API Task", "Unable to verify scan. Error: " + e.getMessage());
+                        apiCallback.onErrorScan(new VolleyError(e));
                     }
                 }
             }

@@ -43,8 +43,11 @@ public class UpdateApp {
                         }
 
                         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                        fileOutputStream.write(response);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(response);
+                        } finally {
+                            fileOutputStream.close();
+                        }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri contentUri = FileProvider.getUriForFile(context, "com.quarero.enterprisemobile.provider", filePath);

@@ -76,6 +76,7 @@ public class VersionCheckAPITask {
                         apiCallback.onVersionCheckFinished(versionCheckResponse);
                     } catch (Exception e) {
                         Log.d("Version Check API Task", "Unable to check version. Error: " + e.getMessage());
+                        apiCallback.onVersionCheckError(new VolleyError(e));
                     }
                 }
 

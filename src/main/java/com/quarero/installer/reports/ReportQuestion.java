@@ -9,6 +9,7 @@ public class ReportQuestion {
      * The int is stored through answer.setValue, not kept in a field here.
      */
     public ReportQuestion(int answer) {
+        this.answer = new Answer();
         this.answer.setValue(answer);
     }
 }

@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 public class HomeActivityTest extends ServiceTestBase {
 
@@ -100,11 +101,28 @@ public class HomeActivityTest extends ServiceTestBase {
             STUB.appVersion = current;
         }
 
+        // The button opens the portal with this version.
+        click(home, R.id.updateVersionBtn);
+        assertEquals("4.2.15.0", shadowOf(home).getNextStartedActivity().getData().getQueryParameter("myver"));
+
         // Home again runs a new check, now against the same version.
-        chooseFromDrawer(home, "Home");
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > settled);
-        assertEquals(View.GONE, home.findViewById(R.id.updateVersionBtn).getVisibility());
+        assertEquals(View.GONE, updateButtonAfterHomeCheck(home, current));
+        // A lower major version is older, whatever its later parts.
+        assertEquals(View.GONE, updateButtonAfterHomeCheck(home, "3.9.20.0"));
+    }
+
+    /** Opens Home, whose start checks the version against this one, and gives the update button's visibility after. */
+    private static int updateButtonAfterHomeCheck(HomeActivity home, String serviceVersion) {
+        String current = STUB.appVersion;
+        STUB.appVersion = serviceVersion;
+        try {
+            chooseFromDrawer(home, "Home");
+            long settled = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > settled);
+            return home.findViewById(R.id.updateVersionBtn).getVisibility();
+        } finally {
+            STUB.appVersion = current;
+        }
     }
 
     @Test
@@ -145,6 +163,7 @@ public class HomeActivityTest extends ServiceTestBase {
 
     @Test
     public void documentsAreCheckedDownloadedOpenedAndDeleted() {
+        Set<Thread> before = volleyThreads();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = signIn("installer", "installer1", HomeActivity.class);
         openDocuments(home);
@@ -176,6 +195,34 @@ public class HomeActivityTest extends ServiceTestBase {
         press(waitForDialog("Delete from device"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(guide.exists());
         assertEquals("Installation guide: 0.00 MB, AVAILABLE: Version 3", documentRows(home).get(1));
+
+        // A download that cannot be written (a folder stands in its place) is an error, not a document.
+        assertTrue(new File(guide, "in-the-way").mkdirs());
+        list.performItemClick(null, 1, 0);
+        press(waitForDialog("Download error"), AlertDialog.BUTTON_POSITIVE);
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
+        }
+        assertEquals("Installation guide: 0.00 MB, AVAILABLE: Version 3", documentRows(home).get(1));
+
+        // Each request's queue has stopped its threads.
+        waitForVolleyThreadsToStop(before);
+    }
+
+    @Test
+    public void aboutTabDownloadsTheUpdateAndOpensTheInstaller() {
+        Set<Thread> before = volleyThreads();
+        HomeActivity home = signIn("installer", "installer1", HomeActivity.class);
+        chooseFromDrawer(home, "Settings");
+        click(home, R.id.tabAbout);
+        click(home, R.id.buttonUpdateApp);
+
+        Intent install = waitForStartedActivity(home);
+        while (!Intent.ACTION_INSTALL_PACKAGE.equals(install.getAction())) {
+            install = waitForStartedActivity(home);
+        }
+        assertEquals("content://com.quarero.enterprisemobile.provider/downloads/update.apk", install.getData().toString());
+        waitForVolleyThreadsToStop(before);
     }
 
     @Test

@@ -113,6 +113,7 @@ public class BarcodeActionFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            new AlertDialogOptions().showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
             return;
         }
 

@@ -115,9 +115,11 @@ public class BarcodeSublocationFragment extends Fragment {
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            new AlertDialogOptions().showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            new AlertDialogOptions().showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
             return;
         }
 

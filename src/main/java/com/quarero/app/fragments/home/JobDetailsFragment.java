@@ -66,7 +66,7 @@ public class JobDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
             	//Launch Google Maps
-        		String encodedAddress = ((EnterpriseMobile)getActivity().getApplicationContext()).getCustomerAddress();
+        		String encodedAddress = Uri.encode(((EnterpriseMobile)getActivity().getApplicationContext()).getCustomerAddress());
     			String uri = "https://maps.google.com/maps?q=" + encodedAddress;
     			// The intent is aimed at one fixed maps activity by class name rather than left to
     			// the system to resolve.

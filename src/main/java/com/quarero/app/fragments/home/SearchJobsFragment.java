@@ -151,6 +151,8 @@ public class SearchJobsFragment extends Fragment implements InstallerVerifyJobAP
 	public void onVerifyJobError(VolleyError error, String errorMessage) {
 		
 		mCallback.hideLoadingGif();
+		// The search has ended, so Back no longer asks to cancel it.
+		taskVerifyJob = null;
 		
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getActivity());
 	    dlgAlert.setTitle("Error Connecting");

@@ -274,9 +274,10 @@ public class InstallerCustomerApprovalFragment extends Fragment {
                 if(checkboxAgreeNo.isChecked()){
                     checkboxAgreeYes.setChecked(Boolean.FALSE);
                     okayBtn.setVisibility(View.VISIBLE);
-                    sectionName.setVisibility(View.INVISIBLE);
-                    sectionNameLabel.setVisibility(View.INVISIBLE);
-                    sectionSignature.setVisibility(View.INVISIBLE);
+                    // GONE, so the rows sized for Yes leave no gap.
+                    sectionName.setVisibility(View.GONE);
+                    sectionNameLabel.setVisibility(View.GONE);
+                    sectionSignature.setVisibility(View.GONE);
                 }
                 else{
                     // With both boxes unchecked, Okay stays hidden and no path forward is offered

@@ -87,14 +87,17 @@ public class InstallerMaintenanceItemFragment extends Fragment {
         //update the controls
         try {
 
-            // Fields are filled only for an existing item. Setting itemUUID makes Save update that
-            // item instead of adding one.
-            if (mCurrentPosition != -1) {
+            // Fields are filled only for an existing item, and only once per view, so a return to
+            // this screen keeps the user's edits. Setting itemUUID makes Save update that item
+            // instead of adding one.
+            if (mCurrentPosition != -1 && itemUUID == null) {
                 //set the values for the text
                 MaintenanceItemModel maintItem = appState.getMaintenanceItem(mCurrentPosition);
                 textDetails.setText(maintItem.ItemDetail);
                 textReason.setText(maintItem.Reason);
                 itemUUID = maintItem.Id;
+                // The stored values are no edit.
+                isDataDirty = false;
             }
 
 
@@ -196,7 +199,7 @@ public class InstallerMaintenanceItemFragment extends Fragment {
             public void onClick(View v) {
 
                 //check to make sure text has been added
-                if (textDetails.getText().toString().trim().length() < 1) {
+                if (textDetails.getText().toString().trim().length() < 1 || textReason.getText().toString().trim().length() < 1) {
                     AlertDialogOptions ado = new AlertDialogOptions();
                     ado.showInfoDialog(getActivity(), "Empty", "Please add some text for the Details and Reason fields");
                     return;

@@ -20,6 +20,7 @@ import com.quarero.enterprisemobile.R;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -168,6 +169,9 @@ public class InstallerPhotoCategoryFragment extends Fragment {
         } catch (Exception e) {
             AlertDialogOptions ad = new AlertDialogOptions();
             ad.showInfoDialog(getActivity(), "Category error ", e.getMessage());
+            // The photo is not saved under another category; the user can choose again.
+            mCallback.hideLoadingGif();
+            return;
         }
 
 
@@ -188,7 +192,7 @@ public class InstallerPhotoCategoryFragment extends Fragment {
                     // With no uri, nothing is saved, but the fragment still closes.
                     if (selectedImageUri != null) {
                         AlertDialogOptions ad = new AlertDialogOptions();
-                        ParcelFileDescriptor parcelFileDescriptor;
+                        ParcelFileDescriptor parcelFileDescriptor = null;
                         try {
                             parcelFileDescriptor =
                                     getActivity().getContentResolver().openFileDescriptor(selectedImageUri, "r");
@@ -206,11 +210,16 @@ public class InstallerPhotoCategoryFragment extends Fragment {
                             } else {
                                 ad.showInfoDialog(getActivity(), "Error", "photo doesn't exist");
                             }
-                            parcelFileDescriptor.close();
                         } catch (FileNotFoundException e) {
                             ad.showInfoDialog(getActivity(), "Error", String.format("File not found: %s", e.getMessage()));
                         } catch (Exception e) {
                             ad.showInfoDialog(getActivity(), "Error", e.getMessage());
+                        } finally {
+                            try {
+                                if (parcelFileDescriptor != null)
+                                    parcelFileDescriptor.close();
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 } else if (pictureMethod == REQUEST_IMAGE_CAPTURE) {

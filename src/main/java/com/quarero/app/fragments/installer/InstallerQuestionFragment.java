@@ -96,6 +96,7 @@ public class InstallerQuestionFragment extends Fragment {
                 setState(appState.getCurrentQuestion());
             }
             else{
+                appState.setCurrentQuestion(0);
                 setState(0);
             }
         }else{

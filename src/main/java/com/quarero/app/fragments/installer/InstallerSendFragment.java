@@ -107,7 +107,7 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
     /**
      * Once a report id other than dummyTime is held and every photo is counted as sent, leaving
      * needs no confirmation. Pending queues are cancelled first. Otherwise confirmation is asked
-     * only while a report or photo task reference is held.
+     * only while a report, maintenance item or photo task reference is held.
      */
     public void onBackPressed() {
         boolean taskSending = false;
@@ -115,6 +115,9 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
             taskSending = true;
 
         if (taskPhotos != null)
+            taskSending = true;
+
+        if (taskMaintenanceOnly != null)
             taskSending = true;
 
         UUID dummyTime = new UUID(0L, 0L);
@@ -438,6 +441,9 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
 
                 if(taskPhotos != null)
                     taskPhotos.cancelQueue();
+
+                if(taskMaintenanceOnly != null)
+                    taskMaintenanceOnly.cancelQueue();
 
                 getFragmentManager().popBackStack();
 

@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.quarero.enterprisemobile.AlertDialogOptions;
 import com.quarero.enterprisemobile.EnterpriseMobile;
 import com.quarero.enterprisemobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Captures the signature in landscape. It saves it as a PNG in photo storage and records the
@@ -126,16 +128,25 @@ public class InstallerSignatureFragment extends Fragment {
                         try {
                             outputStream = new FileOutputStream(photoFile);
                             // PNG is lossless, so the quality value 85 has no effect.
-                            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
+                            if (!signatureBitmap.compress(Bitmap.CompressFormat.PNG, 85, outputStream))
+                                throw new IOException("The signature was not written");
                             outputStream.flush();
-                            outputStream.close();
                         }
                         catch(Exception e) {
                             e.printStackTrace();
+                            // Nothing is recorded or sent for a signature that was not saved.
+                            mCallback.hideLoadingGif();
+                            AlertDialogOptions.showInfoDialog(getActivity(), "Signature error", "The signature could not be saved. Please try again.");
+                            return;
+                        }
+                        finally {
+                            try {
+                                if (outputStream != null)
+                                    outputStream.close();
+                            } catch (IOException e) {
+                            }
                         }
 
-                        // The path is recorded even if the write above threw, since the exception
-                        // is only printed.
                         appState.setSignature(photoFile.getAbsolutePath());
 
                         //Get location

@@ -588,9 +588,10 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
     @Override
     public void onRemoveScanItemFinished(ScanResponse scanResponse) {
         Helper.hideSplash();
-        // A null response only adds an error message. The selected row is still removed below.
+        // A null response only shows an error message; the row stays, as the server may keep it.
         if(scanResponse==null){
             Helper.showConnectionErrorMessage(getApplicationContext(), "An error occurred. Please contact support desk.");
+            return;
         }
         scanListFragment.removeSelectedItem();
 

@@ -70,7 +70,7 @@ public class PostJson {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     // Access the RequestQueue
-    queue = Volley.newRequestQueue(context);
+    queue = newRequestQueue(context);
 
     // The tag is what cancelAll(TAG) matches, so each task's requests can be cancelled without
     // touching others.
@@ -79,6 +79,21 @@ public class PostJson {
     // Adding request to volley request queue
     queue.add(jsObjRequest);
     // Each call creates its own queue, so only this returned queue can cancel the request.
+    return queue;
+  }
+
+  /**
+   * A queue for one request: its threads stop once that request has finished, whether it was
+   * answered, failed or was cancelled.
+   */
+  public static RequestQueue newRequestQueue(Context context) {
+    final RequestQueue queue = Volley.newRequestQueue(context);
+    queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+      @Override
+      public void onRequestFinished(Request<Object> request) {
+        queue.stop();
+      }
+    });
     return queue;
   }
 }

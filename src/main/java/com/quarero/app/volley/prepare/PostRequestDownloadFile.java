@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.quarero.app.volley.InputStreamVolleyRequest;
 import com.quarero.enterprisemobile.Constants;
 
@@ -39,7 +38,7 @@ public class PostRequestDownloadFile {
 				Constants.WS_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Access the RequestQueue
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = PostJson.newRequestQueue(context);
 		// Adding request to volley request queue
 		queue.add(jsObjRequest);
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +37,8 @@ import com.quarero.app.views.installer.components.InstallerCameraFragment;
 import com.quarero.enterprisemobile.EnterpriseMobile;
 import com.quarero.enterprisemobile.R;
 import com.quarero.stubs.ServiceStub;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -197,6 +200,7 @@ public class InstallerMainActivityTest extends ServiceTestBase {
 
     @Test
     public void fullInstallationReportReachesTheServiceWithAnswersItemAndBothPhotos() throws Exception {
+        Set<Thread> volleyBefore = volleyThreads();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InstallerMainActivity activity = openJob("installer", "installer1", "10234", "Smith", R.id.buttonInstallationProgressReport);
         assertTrue(shown(activity) instanceof InstallerQuestionFragment);
@@ -247,6 +251,14 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         type(activity, R.id.signatureName, "Alex Smith");
         click(activity, R.id.buttonSignature);
         sign(activity);
+        // A signature that cannot be saved (the photo folder is briefly a plain file) is not sent.
+        File pictures = app().getPhotoStoragePath(activity);
+        File moved = new File(pictures.getPath() + ".moved");
+        assertTrue(pictures.renameTo(moved) && pictures.createNewFile());
+        click(activity, R.id.doneBtnSignature);
+        idleFor(200);
+        press(waitForDialog("Signature error"), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(pictures.delete() && moved.renameTo(pictures));
         click(activity, R.id.doneBtnSignature);
         Set<String> before = new HashSet<>(STUB.reports.keySet());
         idleFor(200);
@@ -284,6 +296,28 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         press(success, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Each request's queue, the photo uploads' too, has stopped its threads.
+        waitForVolleyThreadsToStop(volleyBefore);
+    }
+
+    @Test
+    public void anItemBeingEditedKeepsTheEditsWhenTheAppReturns() {
+        InstallerMainActivity activity = openJob("installer", "installer1", "10234", "Smith", R.id.buttonInstallationProgressReport);
+        answerAllYes(activity);
+        clickRow(activity.findViewById(R.id.maintenanceList), 0);
+        type(activity, R.id.textDetails, "Door 3 hinge loose");
+
+        // The user leaves the app briefly and comes back.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+
+        assertEquals("Door 3 hinge loose", text(activity, R.id.textDetails));
+        click(activity, R.id.buttonSave);
+        assertEquals("Door 3 hinge loose", app().getMaintenanceItem(0).ItemDetail);
     }
 
     @Test
@@ -385,11 +419,45 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void backWhileTheItemsAreSendingAsksBeforeLeaving() throws Exception {
+        InstallerMainActivity activity = openJob("special", "special1", "10234", "Smith", R.id.buttonMaintenance);
+        click(activity, R.id.nextBtnMaintenance);
+        AlertDialog send = waitForDialog("Send");
+
+        // The service answers while the test waits (its calls take the stub's lock), until the
+        // items are being sent: their answer is then held back.
+        synchronized (STUB) {
+            press(send, AlertDialog.BUTTON_POSITIVE);
+            long end = System.currentTimeMillis() + 20000;
+            while (!"Sending Maintenance Item(s)...".equals(text(activity, R.id.textSendReport))) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                STUB.wait(20);
+                idle();
+            }
+            activity.onBackPressed();
+            press(waitForDialog("Cancel"), AlertDialog.BUTTON_POSITIVE);
+        }
+        assertTrue(shown(activity) instanceof InstallerMaintenanceFragment);
+    }
+
     // ---- Job 11: V Barcode report
 
     @Test
     public void vBarcodeReportIsSavedAndOpened() throws Exception {
+        Set<Thread> volleyBefore = volleyThreads();
         InstallerMainActivity activity = openJob("special", "special1", "10234", "Smith", R.id.buttonMaintenance);
+
+        // A report that cannot be written (the documents folder is a plain file) is an error, and nothing opens.
+        File documents = app().getDocumentStoragePath(activity);
+        assertTrue(documents.delete() && documents.createNewFile());
+        click(activity, R.id.buttonDownload);
+        press(waitForDialog("Download error"), AlertDialog.BUTTON_POSITIVE);
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
+        }
+        assertTrue(documents.delete() && documents.mkdir());
+
         click(activity, R.id.buttonDownload);
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Downloading", String.valueOf(shadowOf(progress).getTitle()));
@@ -406,6 +474,7 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         click(activity, R.id.buttonDownload);
         assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        waitForVolleyThreadsToStop(volleyBefore);
     }
 
     // ---- Drawer and Back

@@ -50,10 +50,12 @@ public class InstallerCameraFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only a warning; the code still goes on to open the camera.
+        // Without a camera there is nothing to open or capture: only the warning shows.
         if(!hasCamera(myContext)){
             Toast toast = Toast.makeText(myContext, "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG);
             toast.show();
+            capture.setEnabled(false);
+            return;
         }
         // Opened here and released in onPause, so every resume opens it again. mPreview already
         // exists, because onCreateView runs before onResume.

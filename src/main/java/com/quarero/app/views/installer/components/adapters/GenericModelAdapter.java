@@ -125,6 +125,10 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
 		int start = 0;
 		int end = 0;
 		int totalItems = 0;
+		// Worked out anew from the items on every call, so no position is kept twice or left stale.
+		headerPositions.clear();
+		itemTypePositionsMap.clear();
+		offsetForItemTypeMap.clear();
 		for(Map<String,List<Object>> map: items) {
 			for(String key: map.keySet()) {
 				List<Object> list = map.get(key);
