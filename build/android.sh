@@ -24,7 +24,7 @@ for aar in "$aars"/*.aar; do
   rm -rf "$out/META-INF/MANIFEST.MF"
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
-packages=android.support.coreui:android.support.design:android.support.compat:android.support.coordinatorlayout
+packages=android.support.compat:android.support.coordinatorlayout
 packages=$packages:com.github.gcacace.signaturepad:com.google.android.gms.common:com.google.android.gms.base
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

@@ -49,7 +49,7 @@ public class DrawerListAdapter extends BaseAdapter {
         }
 
         // Get Layout Views
-        TextView titleTv = (TextView) convertView.findViewById(android.support.coreui.R.id.title);
+        TextView titleTv = (TextView) convertView.findViewById(R.id.title);
 
         // Get Title
         titleTv.setText(mNavItems.get(position).Title());

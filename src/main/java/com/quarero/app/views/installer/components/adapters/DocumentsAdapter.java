@@ -49,7 +49,7 @@ public class DocumentsAdapter extends BaseAdapter {
 		LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DocumentVersion doc = documents.DocumentVersions.get(position);
 		View doc_view = vi.inflate(R.layout.home_documents_cell, null);
-		TextView lblDocName = (TextView)doc_view.findViewById(android.support.coreui.R.id.title);
+		TextView lblDocName = (TextView)doc_view.findViewById(R.id.title);
 		TextView lblDocDetails = (TextView)doc_view.findViewById(R.id.subtext);
 		ImageView imgDownloadAvailable = (ImageView)doc_view.findViewById(R.id.imageDownloadAvailable);
 		lblDocName.setText(doc.Descr);

@@ -78,10 +78,10 @@ public class InstallerCustomerApprovalAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View approvalView = vi.inflate(R.layout.installer_customer_approval_cell, null);
-		ImageView imgIcon = (ImageView)approvalView.findViewById(android.support.design.R.id.image);
+		ImageView imgIcon = (ImageView)approvalView.findViewById(R.id.image);
 		ReportQuestionModel qn = null;
 		MaintenanceItemModel maint = null;
-		TextView lblTitle = (TextView)approvalView.findViewById(android.support.coreui.R.id.text);		
+		TextView lblTitle = (TextView)approvalView.findViewById(R.id.text);		
 		switch(chosenType) {
 		case TYPE_NO:
 			qn = questions.get(position);
