@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12 and 13: a batch set up from HomeActivity, scanned, edited, closed or cancelled in ScanView. */
+/** A batch set up from HomeActivity, scanned, edited, closed or cancelled in ScanView. */
 public class BarcodeBatchTest extends ServiceTestBase {
 
     private static final String SCANNER = "com.google.zxing.client.android";

@@ -196,7 +196,7 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         return ids.iterator().next();
     }
 
-    // ---- Jobs 8 and 9: the installation report, with photos from camera and gallery
+    // ---- The installation report, with photos from camera and gallery
 
     @Test
     public void fullInstallationReportReachesTheServiceWithAnswersItemAndBothPhotos() throws Exception {
@@ -385,7 +385,7 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         throw new AssertionError("no job " + jobId);
     }
 
-    // ---- Job 10: maintenance only
+    // ---- Maintenance only
 
     @Test
     public void maintenanceOnlySendsTheItemsAndNeedsOne() {
@@ -441,7 +441,7 @@ public class InstallerMainActivityTest extends ServiceTestBase {
         assertTrue(shown(activity) instanceof InstallerMaintenanceFragment);
     }
 
-    // ---- Job 11: V Barcode report
+    // ---- V Barcode report
 
     @Test
     public void vBarcodeReportIsSavedAndOpened() throws Exception {
