@@ -121,7 +121,7 @@ public class EnterpriseMobile extends Application {
         jobResponseWithoutPhotos.MaintenanceItems = this.verifyJobResponse.MaintenanceItems;
         jobResponseWithoutPhotos.PhotoCategories = this.verifyJobResponse.PhotoCategories;
         jobResponseWithoutPhotos.Photos = null;
-        jobResponseWithoutPhotos.AppName = "Enterprise Mobile Android";
+        jobResponseWithoutPhotos.AppName = Constants.APP_NAME;
         jobResponseWithoutPhotos.AppVersion = Constants.getAppVersion();
         jobResponseWithoutPhotos.DeviceType = Helper.getDeviceName();
         jobResponseWithoutPhotos.DeviceName = Build.DEVICE + " (" + Build.PRODUCT + ")";
@@ -150,7 +150,7 @@ public class EnterpriseMobile extends Application {
         jobResponseWithoutPhotos.JobId = this.verifyJobResponse.JobId;
         jobResponseWithoutPhotos.Surname = this.verifyJobResponse.Surname;
         jobResponseWithoutPhotos.MaintenanceItems = this.verifyJobResponse.MaintenanceItems;
-        jobResponseWithoutPhotos.AppName = "Enterprise Mobile Android";
+        jobResponseWithoutPhotos.AppName = Constants.APP_NAME;
         jobResponseWithoutPhotos.AppVersion = Constants.getAppVersion();
         jobResponseWithoutPhotos.DeviceType = Helper.getDeviceName();
         jobResponseWithoutPhotos.DeviceName = Build.DEVICE + " (" + Build.PRODUCT + ")";
@@ -949,7 +949,7 @@ public class EnterpriseMobile extends Application {
     public File getPhotoStoragePath(Context context) {
         // On API 19 only, files go to internal app storage. On other levels getExternalFilesDir
         // can return null if shared storage is not available.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return context.getFilesDir();
         }
         else {
@@ -958,7 +958,7 @@ public class EnterpriseMobile extends Application {
     }
 
     public File getDocumentStoragePath(Context context) {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return context.getFilesDir();
         }
         else {
@@ -967,7 +967,7 @@ public class EnterpriseMobile extends Application {
     }
 
     public File getDownloadsStoragePath(Context context) {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return context.getFilesDir();
         }
         else {
@@ -982,11 +982,11 @@ public class EnterpriseMobile extends Application {
             return true;
         }
         else{
-            // Request code 2 is what the activity receives in onRequestPermissionsResult. This
+            // The request code is what the activity receives in onRequestPermissionsResult. This
             // method returns false straight away, before the user answers.
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2);
+                    Constants.MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
             return false;
         }
     }
@@ -1200,7 +1200,7 @@ public class EnterpriseMobile extends Application {
     }
 
     /**
-     * Compares Major, Minor, Build and Revision with 4, 2, 15 and 0 in that order: the first part
+     * Compares Major, Minor, Build and Revision with this version's in that order: the first part
      * that differs decides, and the version is obsolete when the service's part is larger. A null
      * response counts as not obsolete.
      */
@@ -1209,13 +1209,13 @@ public class EnterpriseMobile extends Application {
         if (response!= null) {
 
             // given version number MAJOR.MINOR.BUILD.REVISION
-            if (response.KGVersion.Major != 4) {
-                return response.KGVersion.Major > 4;
-            } else if (response.KGVersion.Minor != 2) {
-                return response.KGVersion.Minor > 2;
-            } else if (response.KGVersion.Build != 15) {
-                return response.KGVersion.Build > 15;
-            } else if (response.KGVersion.Revision > 0) {
+            if (response.KGVersion.Major != Constants.VERSION_MAJOR) {
+                return response.KGVersion.Major > Constants.VERSION_MAJOR;
+            } else if (response.KGVersion.Minor != Constants.VERSION_MINOR) {
+                return response.KGVersion.Minor > Constants.VERSION_MINOR;
+            } else if (response.KGVersion.Build != Constants.VERSION_BUILD) {
+                return response.KGVersion.Build > Constants.VERSION_BUILD;
+            } else if (response.KGVersion.Revision > Constants.VERSION_REVISION) {
                 return true;
             }
         }
@@ -1362,7 +1362,7 @@ public class EnterpriseMobile extends Application {
                             } catch (ActivityNotFoundException anfe) {
                                 // Falls back to the web store page when nothing handles the
                                 // market: scheme.
-                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.google.zxing.client.android")));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.google.zxing.client.android")));
                             }
                         }
                     })

@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
             @Override
             public void onClick(View v) {
 
-                String url = String.format("%s?app=%s&myver=%s", "https://em.vendor.example/em/", "Enterprise Mobile Android", Constants.getAppVersion());
+                String url = String.format("%s?app=%s&myver=%s", "https://em.vendor.example/em/", Constants.APP_NAME, Constants.getAppVersion());
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

@@ -50,7 +50,7 @@ public class InstallerDownloadPhotosAPITask {
 		try {
 		  // Credentials sit at the top level beside "request", not inside it.
 		  requestJSON.put("jobId", intJobId);
-		  requestJSON.put("AppName", "Enterprise Mobile Android");
+		  requestJSON.put("AppName", Constants.APP_NAME);
 		  requestJSON.put("AppVersion", Constants.getAppVersion());
 		  requestJSON.put("DeviceType", Helper.getDeviceName());
 		  String version = String.valueOf(Build.VERSION.SDK_INT);

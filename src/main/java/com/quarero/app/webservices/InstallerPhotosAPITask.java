@@ -94,13 +94,12 @@ public class InstallerPhotosAPITask {
             }, appState, params, listener, 0, photo.Filename);
 
 
-            // The base timeout is twice WS_TIMEOUT. With a multiplier of 1 each retry doubles it,
-            // e.g. 30 s, then 60 s.
-            cancelMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.WS_TIMEOUT * 2, Constants.WS_MAX_RETRIES, 1f));
+            // The timeout is twice WS_TIMEOUT, as a photo takes longer than a JSON request.
+            cancelMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.WS_TIMEOUT * 2, Constants.WS_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Tag our request so we can cancel it later
-            cancelMultipartRequest.setTag("Photos");
-            // The tag equals TAG, which cancelQueue cancels by. Responses are not cached.
+            cancelMultipartRequest.setTag(TAG);
+            // Responses are not cached.
             cancelMultipartRequest.setShouldCache(false);
 
             queue.add(cancelMultipartRequest);

@@ -49,7 +49,7 @@ public class InstallerVerifyJobAPITask {
             jobRequest.put("jobNumber", jobNumber);
             jobRequest.put("surname", surname);
             jobRequest.put("downloadPhotos", downloadPhotos);
-            jobRequest.put("AppName", "Enterprise Mobile Android");
+            jobRequest.put("AppName", Constants.APP_NAME);
             jobRequest.put("AppVersion", Constants.getAppVersion());
             jobRequest.put("DeviceType", Helper.getDeviceName());
             String sdk = String.valueOf(Build.VERSION.SDK_INT);
@@ -89,7 +89,7 @@ public class InstallerVerifyJobAPITask {
 
                         // These fields are set locally and not taken from the reply. DeviceName
                         // here lacks the SDK suffix that was sent in the request.
-                        result.AppName = "Enterprise Mobile Android";
+                        result.AppName = Constants.APP_NAME;
                         result.AppVersion = Constants.getAppVersion();
                         result.DeviceType = Helper.getDeviceName();
                         result.DeviceName = Build.DEVICE + " (" + Build.PRODUCT + ")";

@@ -47,7 +47,7 @@ public class LoginAPITask {
         try {
             request.put("username", username);
             request.put("password", password);
-            request.put("AppName", "Enterprise Mobile Android");
+            request.put("AppName", Constants.APP_NAME);
             request.put("AppVersion", Constants.getAppVersion());
             request.put("DeviceType", Helper.getDeviceName());
             String sdk = String.valueOf(Build.VERSION.SDK_INT);

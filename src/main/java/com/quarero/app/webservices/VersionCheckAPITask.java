@@ -48,7 +48,7 @@ public class VersionCheckAPITask {
 
             request.put("IsTestRecord", false);
             request.put("AppVersion", Constants.getAppVersion()); // current app version
-            request.put("ApplicationName", "Enterprise Mobile Android");
+            request.put("ApplicationName", Constants.APP_NAME);
             request.put("WorkstationName", Helper.getDeviceName());
 
             // add credentails

@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
 
         		// Opens the portal in a browser, with the app name and the current version as
         		// query parameters.
-        		String url = String.format("%s?app=%s&myver=%s", "https://portal.example/em/", "Enterprise Mobile Android", Constants.getAppVersion());
+        		String url = String.format("%s?app=%s&myver=%s", "https://portal.example/em/", Constants.APP_NAME, Constants.getAppVersion());
 
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));

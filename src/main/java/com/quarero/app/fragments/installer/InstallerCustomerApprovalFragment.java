@@ -128,19 +128,19 @@ public class InstallerCustomerApprovalFragment extends Fragment {
         this.backBtn = (Button) view.findViewById(R.id.backBtnCustomerApproval);
         this.okayBtn = (Button) view.findViewById(R.id.okayBtnCustomerApproval);
         this.listNo = (ExpandedListView) view.findViewById(R.id.listNo);
-        // The last argument differs per list: 0 for No, 1 for Yes, 2 for maintenance items. The
+        // The last argument differs per list: No, Yes or maintenance items. The
         // maintenance adapter gets null for the question list and the items in its place.
-        this.adapterNo = new InstallerCustomerApprovalAdapter(getActivity(), this.appState.getQuestionsAnsweredByUUID(EnterpriseMobile.noGuid), null, 0);
+        this.adapterNo = new InstallerCustomerApprovalAdapter(getActivity(), this.appState.getQuestionsAnsweredByUUID(EnterpriseMobile.noGuid), null, InstallerCustomerApprovalAdapter.TYPE_NO);
         this.listNo.setAdapter(this.adapterNo);
         this.listNo.setDivider(null);
 
         this.listYes = (ExpandedListView) view.findViewById(R.id.listYes);
-        this.adapterYes = new InstallerCustomerApprovalAdapter(getActivity(), this.appState.getQuestionsAnsweredByUUID(EnterpriseMobile.yesGuid), null, 1);
+        this.adapterYes = new InstallerCustomerApprovalAdapter(getActivity(), this.appState.getQuestionsAnsweredByUUID(EnterpriseMobile.yesGuid), null, InstallerCustomerApprovalAdapter.TYPE_YES);
         this.listYes.setAdapter(this.adapterYes);
         this.listYes.setDivider(null);
 
         this.listMI = (ExpandedListView) view.findViewById(R.id.listMI);
-        this.adapterMI = new InstallerCustomerApprovalAdapter(getActivity(), null, this.appState.getMaintenanceItems(), 2);
+        this.adapterMI = new InstallerCustomerApprovalAdapter(getActivity(), null, this.appState.getMaintenanceItems(), InstallerCustomerApprovalAdapter.TYPE_MI);
         this.listMI.setAdapter(adapterMI);
         this.listMI.setDivider(null);
 

@@ -539,7 +539,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
     public void onCloseGroupRequestFinished(CloseGroupResponse closeGroupResponse) {
         Helper.hideSplash();
         if (closeGroupResponse == null) {
-            Helper.showConnectionErrorMessage(getApplicationContext(), "An error occurred. Please contact support desk.");
+            Helper.showConnectionErrorMessage(getApplicationContext(), Constants.CONNECTION_ERROR_MSG);
         } else{
             String message = "";
             // An affected count of -1 is reported as a cancellation; any other count is reported
@@ -590,7 +590,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
         Helper.hideSplash();
         // A null response only shows an error message; the row stays, as the server may keep it.
         if(scanResponse==null){
-            Helper.showConnectionErrorMessage(getApplicationContext(), "An error occurred. Please contact support desk.");
+            Helper.showConnectionErrorMessage(getApplicationContext(), Constants.CONNECTION_ERROR_MSG);
             return;
         }
         scanListFragment.removeSelectedItem();
