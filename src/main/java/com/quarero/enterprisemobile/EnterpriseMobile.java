@@ -437,7 +437,7 @@ public class EnterpriseMobile extends Application {
     }
 
     /**
-     * setLocationObject must have been called first.
+     * setGoogleApiClient must have been called first.
      */
     public void connectToGoogleApi()
     {
@@ -453,12 +453,12 @@ public class EnterpriseMobile extends Application {
         }
     }
 
-    public GoogleApiClient getLocationObject() {
+    public GoogleApiClient getGoogleApiClient() {
         return mGoogleApiClient;
     }
 
-    public void setLocationObject(GoogleApiClient locationObject) {
-        this.mGoogleApiClient = locationObject;
+    public void setGoogleApiClient(GoogleApiClient googleApiClient) {
+        this.mGoogleApiClient = googleApiClient;
     }
 
     /**
@@ -503,7 +503,7 @@ public class EnterpriseMobile extends Application {
      */
     public static String encodeToBase64(String filename)
     {
-        Bitmap bm = showBitmapFromFile(filename);
+        Bitmap bm = loadBitmapFromFile(filename);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap object.
         byte[] imageBytes = baos.toByteArray();
@@ -623,7 +623,7 @@ public class EnterpriseMobile extends Application {
         return b;
     }
 
-    public static Bitmap showBitmapFromFile(String filename)
+    public static Bitmap loadBitmapFromFile(String filename)
     {
         Bitmap bitmap;
         try {
@@ -635,7 +635,7 @@ public class EnterpriseMobile extends Application {
         }
         catch (Exception exception)
         {
-            Log.e("Error","Exception showBitmapFromFile");
+            Log.e("Error","Exception loadBitmapFromFile");
 
             return null;
         }
@@ -743,11 +743,10 @@ public class EnterpriseMobile extends Application {
      */
     public void resizePhoto(Context context, FileDescriptor fileDescriptor, String filename)
     {
-        Bitmap bp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 
-        Bitmap photo2 = bp;
-        int w = photo2.getWidth();
-        int h = photo2.getHeight();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
 
         if (w> MAX_IMAGE_RESOLUTION || h>MAX_IMAGE_RESOLUTION) {
 
@@ -771,7 +770,7 @@ public class EnterpriseMobile extends Application {
                 newWidth = MAX_IMAGE_RESOLUTION;
             }
             // Creating new image.
-            photo2 = Bitmap.createScaledBitmap(photo2, newWidth, newHeight, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
         }
 
@@ -785,7 +784,7 @@ public class EnterpriseMobile extends Application {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(finalFile);
 
-            photo2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
 
@@ -797,7 +796,7 @@ public class EnterpriseMobile extends Application {
         // ensure file size is below 300KB
         compressImageToFileSize(finalFile);
 
-        photo2.recycle();
+        bitmap.recycle();
     }
 
     /**
@@ -807,9 +806,9 @@ public class EnterpriseMobile extends Application {
      */
     public void resizeTempPhoto(UUID newPhotoId)
     {
-        Bitmap photo2 = decodeFile(EnterpriseMobile.tempFile.getAbsolutePath());
-        int w = photo2.getWidth();
-        int h = photo2.getHeight();
+        Bitmap bitmap = decodeFile(EnterpriseMobile.tempFile.getAbsolutePath());
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
 
         if (w> MAX_IMAGE_RESOLUTION || h>MAX_IMAGE_RESOLUTION) {
 
@@ -831,7 +830,7 @@ public class EnterpriseMobile extends Application {
                 newWidth = MAX_IMAGE_RESOLUTION;
             }
             // Creating new image.
-            photo2 = Bitmap.createScaledBitmap(photo2, newWidth, newHeight, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
         }
 
@@ -843,7 +842,7 @@ public class EnterpriseMobile extends Application {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(EnterpriseMobile.tempFile);
 
-            photo2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
 
@@ -872,7 +871,7 @@ public class EnterpriseMobile extends Application {
         // ensure file size is below 300KB
         compressImageToFileSize(EnterpriseMobile.tempFile);
 
-        photo2.recycle();
+        bitmap.recycle();
 
 
         // add the file to the report
@@ -896,11 +895,11 @@ public class EnterpriseMobile extends Application {
             while (length > 307200) { //  300KB
                 // decodeFile may already downsample large images, so the JPEG can be smaller in
                 // pixels as well as in quality.
-                Bitmap photo2 = decodeFile(finalFile.getAbsolutePath());
+                Bitmap bitmap = decodeFile(finalFile.getAbsolutePath());
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-                photo2.compress(Bitmap.CompressFormat.JPEG, compressQuality, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, stream);
                 length = stream.size();
                 if (length > 307200) { // try compressing again
 
@@ -1497,14 +1496,14 @@ public class EnterpriseMobile extends Application {
     }
 
     /**
-     * Error messages are added only when includeErrors is false. The first is added as is; each
+     * Error messages are added only when omitErrors is false. The first is added as is; each
      * later one goes on a new line prefixed "Address: ". A date that cannot be parsed just leaves
      * out the last-report line.
      */
-    private String buildMessage(InstallerVerifyJobResponse job, boolean includeErrors) {
+    private String buildMessage(InstallerVerifyJobResponse job, boolean omitErrors) {
         int iCtr = 0;
         StringBuilder stringBuilder = new StringBuilder();
-        if (includeErrors == false) {
+        if (omitErrors == false) {
             for (String s: job.ErrorMessages){
                 if (iCtr == 0) {
                     stringBuilder.append(s);
@@ -1525,7 +1524,7 @@ public class EnterpriseMobile extends Application {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date newDate = simpleDateFormat.parse(job.DateLastReport);
-                if (includeErrors == false) {
+                if (omitErrors == false) {
                     stringBuilder.append(" \n");
                 }
                 stringBuilder.append(String.format("Last installation report was submitted on %s", dateFormat.format(newDate)));

@@ -17,7 +17,7 @@ public class InstallerJob {
 	String jobStatusID = "a:JobStatusID";
 	String jobStatusName = "a:JobStatusName";
 	String leadContactID = "a:LeadContactID";
-	String leadNUmber = "a:LeadNumber";
+	String leadNumber = "a:LeadNumber";
 	String showroomDescription = "a:ShowRoomDescription";
 	String showroomCode = "a:ShowroomCode";
 	String showroomID = "a:ShowroomID";
@@ -106,12 +106,12 @@ public class InstallerJob {
 		this.leadContactID = leadContactID;
 	}
 
-	public String getLeadNUmber() {
-		return leadNUmber;
+	public String getLeadNumber() {
+		return leadNumber;
 	}
 
-	public void setLeadNUmber(String leadNUmber) {
-		this.leadNUmber = leadNUmber;
+	public void setLeadNumber(String leadNumber) {
+		this.leadNumber = leadNumber;
 	}
 
 	public String getShowroomDescription() {

@@ -9,7 +9,7 @@ public interface FileDownloadCallback {
   /**
    * Receives the same DocumentVersion that was passed in, with DeviceFileName now set.
    */
-  void onFileDownloadFinished(DocumentVersion fileName);
+  void onFileDownloadFinished(DocumentVersion document);
   void onFileDownloadProgress(int progress);
   /**
    * Receives a readable message; it may be null when the exception has no message.

@@ -10,7 +10,7 @@ public interface InstallerMaintenanceOnlyAPICallback {
   /**
    * Receives the result as a plain Object; callers cast it themselves.
    */
-  void onMaintItemsSubmitted(Object business);
+  void onMaintItemsSubmitted(Object response);
   /**
    * Called with the Volley error when sending fails.
    */

@@ -80,7 +80,7 @@ public class InstallerPhotosAPITask {
         if(photo != null && photo.Filename != null) {
 
             // building multipart request
-            MultipartRequest cancelMultipartRequest = new MultipartRequest(url, new Response.Listener<String>() {
+            MultipartRequest multipartRequest = new MultipartRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     apiCallback.onPhotosSubmitted(response);
@@ -95,14 +95,14 @@ public class InstallerPhotosAPITask {
 
 
             // The timeout is twice WS_TIMEOUT, as a photo takes longer than a JSON request.
-            cancelMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.WS_TIMEOUT * 2, Constants.WS_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.WS_TIMEOUT * 2, Constants.WS_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Tag our request so we can cancel it later
-            cancelMultipartRequest.setTag(TAG);
+            multipartRequest.setTag(TAG);
             // Responses are not cached.
-            cancelMultipartRequest.setShouldCache(false);
+            multipartRequest.setShouldCache(false);
 
-            queue.add(cancelMultipartRequest);
+            queue.add(multipartRequest);
         }
         else {
             // Nothing to upload: the queue stops and the caller is told.

@@ -73,7 +73,7 @@ public class InstallerCustomerApprovalFragment extends Fragment {
     private int countNoAnswers;
     private int countYesAnswers;
     private int countMIAnswers;
-    final int animationDelay = 60;
+    final int animationDuration = 60;
     final float fromAlpha = 1.0f;
     final float toAlpha = 0.6f;
 //   endregion
@@ -389,8 +389,8 @@ public class InstallerCustomerApprovalFragment extends Fragment {
                         final Animation animationFromTrans = new AlphaAnimation(fromAlpha, toAlpha);
                         final Animation animationToTrans = new AlphaAnimation(toAlpha, fromAlpha);
 
-                        animationFromTrans.setDuration(animationDelay);
-                        animationToTrans.setDuration(animationDelay);
+                        animationFromTrans.setDuration(animationDuration);
+                        animationToTrans.setDuration(animationDuration);
 
 
                         animationFromTrans.setAnimationListener(new Animation.AnimationListener() {

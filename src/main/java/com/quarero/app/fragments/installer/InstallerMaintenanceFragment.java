@@ -51,9 +51,9 @@ public class InstallerMaintenanceFragment extends Fragment {
         void goToMaintenanceItemFragment(int position);
         void openDrawer();
         void goToPhotosFragment();
-        void confirmSend(Boolean isVersionUpdate);
+        void confirmSend(Boolean sendNow);
         void goToHomeActivity();
-        void checkToDownloadReport(String reportFileName, String repostType);
+        void checkToDownloadReport(String reportFileName, String documentName);
     }
 
 

@@ -105,7 +105,7 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
     }
 
     /**
-     * Once a report id other than dummyTime is held and every photo is counted as sent, leaving
+     * Once a report id other than the empty id is held and every photo is counted as sent, leaving
      * needs no confirmation. Pending queues are cancelled first. Otherwise confirmation is asked
      * only while a report, maintenance item or photo task reference is held.
      */
@@ -120,8 +120,8 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
         if (taskMaintenanceOnly != null)
             taskSending = true;
 
-        UUID dummyTime = new UUID(0L, 0L);
-        if (reportId != null && !reportId.equals(dummyTime)) {
+        UUID emptyId = new UUID(0L, 0L);
+        if (reportId != null && !reportId.equals(emptyId)) {
             if (EnterpriseMobile.getTotalPhotosToSend() == EnterpriseMobile.getCountPhotosSent()) {
                 if(taskVersionCheck != null)
                     taskVersionCheck.cancelQueue();
@@ -158,16 +158,16 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
     public void onReportSubmitted(Object object) {
         InstallerVerifyJobResponse resp = (InstallerVerifyJobResponse) object;
         boolean doSendPhotos;
-        UUID dummyTime = new UUID(0L, 0L);
+        UUID emptyId = new UUID(0L, 0L);
 
         taskReport = null;
 
         //Check response
         doSendPhotos = false;
         if (object != null) {
-            // The report only counts as accepted when the returned id differs from dummyTime. Any
-            // other response shows the report error and sends no photos.
-            if (!resp.ReportId.equals(dummyTime)) {
+            // The report only counts as accepted when the returned id differs from the empty id.
+            // Any other response shows the report error and sends no photos.
+            if (!resp.ReportId.equals(emptyId)) {
                 doSendPhotos = true;
             }
         }
@@ -218,18 +218,17 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
 
     public void onMaintItemsSubmitted(Object object) {
         InstallerVerifyJobResponse resp = (InstallerVerifyJobResponse) object;
-        boolean doSendPhotos;
-        UUID dummyTime = new UUID(0L, 0L);
+        boolean responseReceived;
 
         taskMaintenanceOnly = null;
 
         //Check response
-        doSendPhotos = false;
+        responseReceived = false;
         if (object != null) {
-            doSendPhotos = true;
+            responseReceived = true;
         }
 
-        if (doSendPhotos) {
+        if (responseReceived) {
             sendingReportText.setText("Sending Maintenance Item(s)... Done!");
             progressSendReport.setProgress(100);
 
@@ -409,19 +408,19 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
         // 1 photo done (100%) will be 100 / photos to send
         int progressCurrentPhoto;
         int progressDonePhotos;
-        float countPhotosSent = (float) (EnterpriseMobile.getCountPhotosSent() + 1);
-        float onePhotoPercentage = (float) ((float) 1 / (float) EnterpriseMobile.getTotalPhotosToSend());
+        float currentPhotoNumber = EnterpriseMobile.getCountPhotosSent() + 1;
+        float onePhotoPercentage = 1f / EnterpriseMobile.getTotalPhotosToSend();
 
-        progressCurrentPhoto = (int) (((float) progress * onePhotoPercentage) + 0.5);
+        progressCurrentPhoto = (int) ((progress * onePhotoPercentage) + 0.5);
 
-        float currentOrDonePhotos = countPhotosSent - (float) 1;
+        float photosDone = currentPhotoNumber - 1;
         // The first photo has no finished photos before it, so only its own share counts.
-        if (countPhotosSent == (float) 1)
+        if (currentPhotoNumber == 1)
             progressDonePhotos = 0;
         else
-            progressDonePhotos = (int) ((currentOrDonePhotos * onePhotoPercentage) * 100.0);
+            progressDonePhotos = (int) ((photosDone * onePhotoPercentage) * 100.0);
 
-        progressSendPhotos.setProgress((int) progressDonePhotos + progressCurrentPhoto);
+        progressSendPhotos.setProgress(progressDonePhotos + progressCurrentPhoto);
     }
 
     private void confirmCancel() {

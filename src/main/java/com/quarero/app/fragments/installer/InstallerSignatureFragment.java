@@ -175,7 +175,7 @@ public class InstallerSignatureFragment extends Fragment {
     //The interface that is used to hook the fragment into the activity as a callback.
     public interface Callbacks {
         public Location displayLocation();
-        public void confirmSend(Boolean isSubmit);
+        public void confirmSend(Boolean sendNow);
         public void showLoadingGif();
         public void hideLoadingGif();
     }

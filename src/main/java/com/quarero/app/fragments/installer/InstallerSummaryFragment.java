@@ -569,7 +569,7 @@ public class InstallerSummaryFragment extends Fragment {
         void goToQuestionFragment(Bundle args);
         void goToInstallationStatusFragment();
         void goToCustomerApprovalFragment();
-        void confirmSend(Boolean sendReport);
+        void confirmSend(Boolean sendNow);
         void goToSendFragment();
         void openDrawer();
     }

@@ -207,15 +207,15 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
     }
 
     @Override
-    public void onScanItemSelected(int id) {
+    public void onScanItemSelected(int scanItemIndex) {
 
         //Set the selected barcode
-        ConfigurationSelection.setSelectedScanItemIndex(id);
+        ConfigurationSelection.setSelectedScanItemIndex(scanItemIndex);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.findFragmentById(R.id.scan_detail_fragment);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        ScanDetailFragment newDetails = ScanDetailFragment.newInstance(id);
+        ScanDetailFragment newDetails = ScanDetailFragment.newInstance(scanItemIndex);
 
         // Removing the old fragment in the same transaction keeps exactly one detail fragment in
         // the container.
@@ -374,8 +374,8 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
     }
@@ -401,8 +401,8 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }else{
                 returnToBeginBatchScreen();
             }
@@ -432,8 +432,8 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
     }
@@ -681,7 +681,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
 
     public void buildGoogleApiClient() {
         EnterpriseMobile application = (EnterpriseMobile)getApplicationContext();
-        application.setLocationObject(new GoogleApiClient.Builder(this)
+        application.setGoogleApiClient(new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build());
@@ -714,8 +714,8 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
         // Returns the last known fix. It returns null when no client exists or no fix is
         // available, and callers pass that null on to the scan request.
         EnterpriseMobile application = (EnterpriseMobile)getApplicationContext();
-        if (application.getLocationObject() != null) {
-            Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(application.getLocationObject());
+        if (application.getGoogleApiClient() != null) {
+            Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(application.getGoogleApiClient());
             if (currentLocation != null) {
                 return currentLocation;
             }

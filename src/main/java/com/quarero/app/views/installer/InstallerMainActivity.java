@@ -339,10 +339,10 @@ public class InstallerMainActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onMaintItemsSubmitted(Object business) {
+    public void onMaintItemsSubmitted(Object response) {
         InstallerSendFragment sendFragment = getSendFragment();
         if (sendFragment != null) {
-            sendFragment.onMaintItemsSubmitted(business);
+            sendFragment.onMaintItemsSubmitted(response);
         }
     }
 
@@ -384,7 +384,7 @@ public class InstallerMainActivity extends FragmentActivity implements
     // V Barcode report
 
     @Override
-    public void checkToDownloadReport(String reportFileName, String repostType) {
+    public void checkToDownloadReport(String reportFileName, String documentName) {
         File report = new File(appState.getDocumentStoragePath(this), reportFileName);
         if (report.exists()) {
             Helper.openFile(this, report, "application/pdf");
@@ -394,7 +394,7 @@ public class InstallerMainActivity extends FragmentActivity implements
         dialogDocDownloadProgress = new DocumentDownloadDialogFragment();
         dialogDocDownloadProgress.show(getSupportFragmentManager(), "documentDownload");
 
-        new DocumentDownloadTask(this, this, appState.getJobId(), Helper.getPersonOrBusinessId(this), reportFileName, repostType);
+        new DocumentDownloadTask(this, this, appState.getJobId(), Helper.getPersonOrBusinessId(this), reportFileName, documentName);
     }
 
     private void dismissDownloadDialog() {
@@ -424,7 +424,7 @@ public class InstallerMainActivity extends FragmentActivity implements
     }
 
     public void buildGoogleApiClient() {
-        appState.setLocationObject(new GoogleApiClient.Builder(this)
+        appState.setGoogleApiClient(new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build());
@@ -447,8 +447,8 @@ public class InstallerMainActivity extends FragmentActivity implements
     }
 
     public Location displayLocation() {
-        if (appState.getLocationObject() != null) {
-            return LocationServices.FusedLocationApi.getLastLocation(appState.getLocationObject());
+        if (appState.getGoogleApiClient() != null) {
+            return LocationServices.FusedLocationApi.getLastLocation(appState.getGoogleApiClient());
         }
         return null;
     }

@@ -30,16 +30,16 @@ public class PostRequestDownloadFile {
 	 * The queue is local and the request has no tag, so the caller gets no handle to cancel it.
 	 */
 	public void run(String url, int method) {
-		InputStreamVolleyRequest jsObjRequest = new InputStreamVolleyRequest(method, url,
+		InputStreamVolleyRequest request = new InputStreamVolleyRequest(method, url,
 				successListener, errorListener, null);
 
 		// retry count
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.WS_TIMEOUT * 10,
+		request.setRetryPolicy(new DefaultRetryPolicy(Constants.WS_TIMEOUT * 10,
 				Constants.WS_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Access the RequestQueue
 		RequestQueue queue = PostJson.newRequestQueue(context);
 		// Adding request to volley request queue
-		queue.add(jsObjRequest);
+		queue.add(request);
 	}
 }

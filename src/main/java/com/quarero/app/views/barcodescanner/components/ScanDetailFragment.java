@@ -16,7 +16,7 @@ import com.quarero.enterprisemobile.ScanList;
  */
 public class ScanDetailFragment extends Fragment {
 
-	private static final String EXTRA_SCAN_ITEM_ID = "barcodescanner.SCAN_INDEX";
+	private static final String EXTRA_SCAN_ITEM_INDEX = "barcodescanner.SCAN_INDEX";
 	
 	private ScanResponse scanItem;
 	private int scanItemIndex;
@@ -27,7 +27,7 @@ public class ScanDetailFragment extends Fragment {
 		Bundle args = new Bundle();
 	    // The index is stored boxed as a Serializable, so onCreate reads it back through its text
 	    // form.
-	    args.putSerializable(EXTRA_SCAN_ITEM_ID, scanItemIndex);
+	    args.putSerializable(EXTRA_SCAN_ITEM_INDEX, scanItemIndex);
 	
 	    ScanDetailFragment fragment = new ScanDetailFragment();
 	    fragment.setArguments(args);
@@ -40,7 +40,7 @@ public class ScanDetailFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		
 		// The round trip is Integer 3, then "3", then 3 again.
-		this.scanItemIndex = Integer.valueOf(Integer.parseInt(getArguments().getSerializable(EXTRA_SCAN_ITEM_ID).toString()));
+		this.scanItemIndex = Integer.valueOf(Integer.parseInt(getArguments().getSerializable(EXTRA_SCAN_ITEM_INDEX).toString()));
 		
 		// With an empty list scanItem stays null and onCreateView leaves both text views blank;
 		// otherwise the index must lie within the list.

@@ -91,7 +91,7 @@ public class GenericModelAdapter extends ArrayAdapter<Map<String, List<Object>>>
 					ImageView imgPhotoView = null; 
 					if (photoContainer != null) {
 						imgPhotoView = (ImageView) photoContainer.findViewWithTag("image");
-						Bitmap photo = EnterpriseMobile.showBitmapFromFile(item.getFilename());
+						Bitmap photo = EnterpriseMobile.loadBitmapFromFile(item.getFilename());
 						imgPhotoView.setImageBitmap(photo);						
 						// The row position and column index let the listeners find the item:
 						// column i of getItem(row).
