@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Shows a titled message with one OK button. Callers use it both statically and through an
- * instance.
+ * Shows a titled message with one OK button.
  */
 public class AlertDialogOptions {
 

@@ -53,15 +53,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 public class EnterpriseMobile extends Application {
-    /**
-     * Values compared against the Status field of a job verify response.
-     */
-    public EnterpriseMobile() {
-        STATUS_JOB_VERIFY_SUCCESS = 1;
-        STATUS_JOB_VERIFY_ONLY_JOB_NUMBER_FOUND = 2;
-        STATUS_JOB_VERIFY_ONLY_SURNAME_FOUND = 3;
-    }
-
     private InstallerVerifyJobResponse verifyJobResponse;
     private HashMap<UUID, String> photoCategories;
     private HashMap<Integer, String> installationStatuses;
@@ -74,9 +65,12 @@ public class EnterpriseMobile extends Application {
     private static int totalPhotosToSend;
     private static int countPhotosSent;
 
-    public final int STATUS_JOB_VERIFY_SUCCESS;
-    public final int STATUS_JOB_VERIFY_ONLY_JOB_NUMBER_FOUND;
-    public final int STATUS_JOB_VERIFY_ONLY_SURNAME_FOUND;
+    /**
+     * Values compared against the Status field of a job verify response.
+     */
+    public final int STATUS_JOB_VERIFY_SUCCESS = 1;
+    public final int STATUS_JOB_VERIFY_ONLY_JOB_NUMBER_FOUND = 2;
+    public final int STATUS_JOB_VERIFY_ONLY_SURNAME_FOUND = 3;
 
     private Boolean isSupervisor;
 
@@ -176,13 +170,10 @@ public class EnterpriseMobile extends Application {
             }
         }
 
-        this.verifyJobResponse = null;
         this.verifyJobResponse = new InstallerVerifyJobResponse();
 
-        photoCategories = null;
         photoCategories = new HashMap<UUID, String>();
 
-        installationStatuses = null;
         installationStatuses = new HashMap<Integer, String>();
 
     }
@@ -1388,7 +1379,7 @@ public class EnterpriseMobile extends Application {
      */
     public int dpToPx(int dp) {
         float density = getBaseContext().getResources().getDisplayMetrics().xdpi /  DisplayMetrics.DENSITY_DEFAULT;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**

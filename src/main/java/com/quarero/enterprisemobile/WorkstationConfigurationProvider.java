@@ -2,7 +2,6 @@ package com.quarero.enterprisemobile;
 
 import android.content.Context;
 
-import com.quarero.app.entities.WorkstationConfiguration;
 import com.quarero.app.webservices.response.ConfigurationResponse;
 
 import java.io.FileInputStream;
@@ -63,7 +62,6 @@ public class WorkstationConfigurationProvider {
 
         FileOutputStream fileOut = null;
         ObjectOutputStream out = null;
-        WorkstationConfiguration configuration = new WorkstationConfiguration();
         try {
             fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fileOut);
@@ -77,7 +75,7 @@ public class WorkstationConfigurationProvider {
         }
     }
 
-    public static ConfigurationResponse get(Context context) throws IOException, ClassNotFoundException, IOException {
+    public static ConfigurationResponse get(Context context) throws IOException, ClassNotFoundException {
         ObjectInputStream input = null;
         FileInputStream file = null;
 

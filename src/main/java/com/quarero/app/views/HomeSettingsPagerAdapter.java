@@ -22,17 +22,13 @@ public class HomeSettingsPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                SettingsTabFragment settingsTab = new SettingsTabFragment();
-                return settingsTab;
+                return new SettingsTabFragment();
             case 1:
-                SettingsTabWhatsNewFragment whatsNewTab = new SettingsTabWhatsNewFragment();
-                return whatsNewTab;
+                return new SettingsTabWhatsNewFragment();
             case 2:
-                SettingsTabHelpFragment helpTab = new SettingsTabHelpFragment();
-                return helpTab;
+                return new SettingsTabHelpFragment();
             case 3:
-                SettingsTabAboutFragment aboutTab = new SettingsTabAboutFragment();
-                return aboutTab;
+                return new SettingsTabAboutFragment();
             default:
                 return null;
         }

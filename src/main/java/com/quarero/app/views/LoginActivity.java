@@ -83,16 +83,14 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
             @Override
             public void onClick(View v) {
 
-                AlertDialogOptions listener = new AlertDialogOptions();
-
                 if (!isNetworkAvailable() && !LoginActivity.isEmulator()) {
 
-                    listener.showInfoDialog(LoginActivity.this, "Network state", "No network connection?");
+                    AlertDialogOptions.showInfoDialog(LoginActivity.this, "Network state", "No network connection?");
                 }
 
                 else if (username.getText().toString().equals("") || password.getText().toString().equals(""))
                 {
-                    listener.showInfoDialog(LoginActivity.this, "Validation error", "Username and/or password are mandatory!");
+                    AlertDialogOptions.showInfoDialog(LoginActivity.this, "Validation error", "Username and/or password are mandatory!");
                 }
 
                 else {
@@ -141,19 +139,14 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
     {
         Helper.hideSplash();
 
-        AlertDialogOptions listener = new AlertDialogOptions();
-
         if (response != null && !response.getBusinessId().equals(response.getPersonId()))
         {
             if (response.getStatus() == 0) { // User not found
 
-                listener.showInfoDialog(LoginActivity.this, "Login failure", "Wrong username and/or password supplied");
+                AlertDialogOptions.showInfoDialog(LoginActivity.this, "Login failure", "Wrong username and/or password supplied");
             }
 
             else if (response.getStatus() == 1) { // Found user
-
-                EditText username = (EditText) findViewById(R.id.username);
-                EditText password = (EditText) findViewById(R.id.password);
 
                 Helper.setPreferences(username.getText().toString(),
                         password.getText().toString(), response.getPersonId(), response.getBusinessId(), response.getAuthorizedFunctions(), getBaseContext());
@@ -166,7 +159,7 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
 
             else { // Error
 
-                 listener.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
+                 AlertDialogOptions.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
             }
         }
 
@@ -174,12 +167,12 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
 
             if (response != null) { // User not found
 
-                listener.showInfoDialog(LoginActivity.this, "Login failure", "Wrong username and/or password supplied");
+                AlertDialogOptions.showInfoDialog(LoginActivity.this, "Login failure", "Wrong username and/or password supplied");
             }
 
             else {
 
-                listener.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
+                AlertDialogOptions.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
             }
         }
     }
@@ -189,8 +182,7 @@ public class LoginActivity extends Activity implements LoginAPICallback, Version
     {
         Helper.hideSplash();
 
-        AlertDialogOptions listener = new AlertDialogOptions();
-        listener.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
+        AlertDialogOptions.showInfoDialog(LoginActivity.this, "Login failure", "Unable to connect");
     }
 
     public boolean isNetworkAvailable() {

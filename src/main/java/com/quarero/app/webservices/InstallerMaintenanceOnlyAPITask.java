@@ -74,29 +74,22 @@ public class InstallerMaintenanceOnlyAPITask {
 
                 if (response != null) {
 
-                    while(true) {
+                    try {
+                        GsonBuilder gsonBuilder = new GsonBuilder();
 
-                        try {
-                            GsonBuilder gsonBuilder = new GsonBuilder();
+                        Gson gson = gsonBuilder.create();
 
-                            Gson gson = gsonBuilder.create();
+                        // The reply is read back as a job and passed to onMaintItemsSubmitted.
+                        // Parse or callback failures are logged and passed to
+                        // onMaintItemsSendError, and a null reply calls nothing.
+                        InstallerVerifyJobResponse result = gson.fromJson(response.toString(), InstallerVerifyJobResponse.class);
 
-                            // The reply is read back as a job and passed to onMaintItemsSubmitted.
-                            // Parse or callback failures are logged and passed to
-                            // onMaintItemsSendError, and a null reply calls nothing.
-                            InstallerVerifyJobResponse result = gson.fromJson(response.toString(), InstallerVerifyJobResponse.class);
+                        apiCallback.onMaintItemsSubmitted(result);
 
-                            apiCallback.onMaintItemsSubmitted(result);
+                    } catch (Exception ex) {
 
-                            break;
-
-                        } catch (Exception ex) {
-
-                            Log.d("Install MItems API Task", "Unable to submit Maintenance Item(s). Error: " + ex.getMessage());
-                            apiCallback.onMaintItemsSendError(new VolleyError(ex));
-
-                            break;
-                        }
+                        Log.d("Install MItems API Task", "Unable to submit Maintenance Item(s). Error: " + ex.getMessage());
+                        apiCallback.onMaintItemsSendError(new VolleyError(ex));
                     }
                 }
 

@@ -76,29 +76,22 @@ public class InstallerReportAPITask {
 
                 if (response != null) {
 
-                    while(true) {
+                    try {
+                        GsonBuilder gsonBuilder = new GsonBuilder();
 
-                        try {
-                            GsonBuilder gsonBuilder = new GsonBuilder();
+                        Gson gson = gsonBuilder.create();
 
-                            Gson gson = gsonBuilder.create();
+                        // The reply is read back as a job and passed to onReportSubmitted.
+                        // Parse or callback failures are logged and passed to
+                        // onReportSendError, and a null reply calls nothing.
+                        InstallerVerifyJobResponse result = gson.fromJson(response.toString(), InstallerVerifyJobResponse.class);
 
-                            // The reply is read back as a job and passed to onReportSubmitted.
-                            // Parse or callback failures are logged and passed to
-                            // onReportSendError, and a null reply calls nothing.
-                            InstallerVerifyJobResponse result = gson.fromJson(response.toString(), InstallerVerifyJobResponse.class);
+                        apiCallback.onReportSubmitted(result);
 
-                            apiCallback.onReportSubmitted(result);
+                    } catch (Exception ex) {
 
-                            break;
-
-                        } catch (Exception ex) {
-
-                            Log.d("Install Report API Task", "Unable to submit Install Report. Error: " + ex.getMessage());
-                            apiCallback.onReportSendError(new VolleyError(ex));
-
-                            break;
-                        }
+                        Log.d("Install Report API Task", "Unable to submit Install Report. Error: " + ex.getMessage());
+                        apiCallback.onReportSendError(new VolleyError(ex));
                     }
                 }
 

@@ -60,7 +60,7 @@ public class ScanAPITask {
             request.put("ActionId", ConfigurationSelection.getAction().getId());
             request.put("LocationId",ConfigurationSelection.getLocation().getId());
             request.put("SubLocationId", ConfigurationSelection.getSubLocation().getId());
-            request.put("Stamp", stamp.toString());
+            request.put("Stamp", stamp);
             credObj.put("UserId", credential.username);
             credObj.put("Password", credential.password);
             credObj.put("AppType", Constants.appType);

@@ -63,8 +63,6 @@ public class BarcodeActionFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
-        Bundle bundle = getArguments();
     }
 
     @Override
@@ -104,16 +102,14 @@ public class BarcodeActionFragment extends Fragment {
             // adapter is set, so the grid stays empty.
             if (configuration == null)
             {
-                AlertDialogOptions con = new AlertDialogOptions();
-
-                con.showInfoDialog(getActivity(), "Configuration error", "Your account has no workstations configured. Please contact ACME IT Support.");
+                AlertDialogOptions.showInfoDialog(getActivity(), "Configuration error", "Your account has no workstations configured. Please contact ACME IT Support.");
 
                 return;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            new AlertDialogOptions().showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
+            AlertDialogOptions.showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
             return;
         }
 

@@ -52,8 +52,6 @@ public class BarcodeBeginBatchFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
-        Bundle bundle = getArguments();
     }
 
     @Override

@@ -70,11 +70,11 @@ public class BarcodeConfigurationFragment extends Fragment {
         try {
             // This runs on every onStart, so returning to this fragment while a stored
             // configuration exists sends the user forward again.
-            if (WorkstationConfigurationProvider.fileExists(BarcodeConfigurationFragment.this.getActivity()))
+            if (WorkstationConfigurationProvider.fileExists(getActivity()))
             {
                 // A null result throws inside this try. The exception is only logged, and the
                 // picker stays on screen.
-                ConfigurationResponse configuration = WorkstationConfigurationProvider.get(BarcodeConfigurationFragment.this.getActivity());
+                ConfigurationResponse configuration = WorkstationConfigurationProvider.get(getActivity());
 
                 // Only the first row is used. A null or empty list leaves the user on the picker.
                 if (configuration.ConfigurationList != null && !configuration.ConfigurationList.isEmpty())

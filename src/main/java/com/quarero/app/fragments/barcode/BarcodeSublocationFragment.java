@@ -66,8 +66,6 @@ public class BarcodeSublocationFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
-        Bundle bundle = getArguments();
     }
 
     @Override
@@ -106,20 +104,18 @@ public class BarcodeSublocationFragment extends Fragment {
             // adapter is set.
             if (configuration == null)
             {
-                AlertDialogOptions con = new AlertDialogOptions();
-
-                con.showInfoDialog(getActivity(), "Configuration error", "Your account has no workstations configured. Please contact ACME IT Support.");
+                AlertDialogOptions.showInfoDialog(getActivity(), "Configuration error", "Your account has no workstations configured. Please contact ACME IT Support.");
 
                 return;
             }
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            new AlertDialogOptions().showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
+            AlertDialogOptions.showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            new AlertDialogOptions().showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
+            AlertDialogOptions.showInfoDialog(getActivity(), "Configuration error", "Unable to read the workstation configuration. Please contact ACME IT Support.");
             return;
         }
 

@@ -201,7 +201,6 @@ public class InstallerCustomerApprovalFragment extends Fragment {
                 String name = signatureName.getText().toString();
                 // Only an empty name is refused; a name of spaces has length above 0 and passes.
                 if(name.length() < 1){
-                    new AlertDialogOptions();
                     AlertDialogOptions.showInfoDialog(getActivity(), "Name", "Please provide a name for the Signature");
                     return;
                 }
@@ -230,7 +229,7 @@ public class InstallerCustomerApprovalFragment extends Fragment {
                 // The two boxes are kept exclusive by hand. setChecked does not fire the other
                 // box's OnClickListener, so each branch sets okayBtn and the sections itself.
                 if(checkboxAgreeYes.isChecked()){
-                    checkboxAgreeNo.setChecked(Boolean.FALSE);
+                    checkboxAgreeNo.setChecked(false);
                     okayBtn.setVisibility(View.INVISIBLE);
                     EnterpriseMobile applicationContext = (EnterpriseMobile) getActivity().getApplicationContext();
                     // These give back the heights the unchecked branch set to 0: 60dp for the name
@@ -272,7 +271,7 @@ public class InstallerCustomerApprovalFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(checkboxAgreeNo.isChecked()){
-                    checkboxAgreeYes.setChecked(Boolean.FALSE);
+                    checkboxAgreeYes.setChecked(false);
                     okayBtn.setVisibility(View.VISIBLE);
                     // GONE, so the rows sized for Yes leave no gap.
                     sectionName.setVisibility(View.GONE);
@@ -342,7 +341,6 @@ public class InstallerCustomerApprovalFragment extends Fragment {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         String userNotes = appState.getNotesForReport();
         if(userNotes != null && userNotes.length() > 0){
-            float pixel = getResources().getDisplayMetrics().density;
             // Converts 20dp to pixels for this screen; at density 1.5 that is 30px, and the cast
             // drops any fraction.
             int pixelMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getActivity().getResources().getDisplayMetrics());

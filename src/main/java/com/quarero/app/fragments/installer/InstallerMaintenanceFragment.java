@@ -77,9 +77,6 @@ public class InstallerMaintenanceFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
-        getArguments();
-
     }
 
     @Override

@@ -200,8 +200,7 @@ public class InstallerMaintenanceItemFragment extends Fragment {
 
                 //check to make sure text has been added
                 if (textDetails.getText().toString().trim().length() < 1 || textReason.getText().toString().trim().length() < 1) {
-                    AlertDialogOptions ado = new AlertDialogOptions();
-                    ado.showInfoDialog(getActivity(), "Empty", "Please add some text for the Details and Reason fields");
+                    AlertDialogOptions.showInfoDialog(getActivity(), "Empty", "Please add some text for the Details and Reason fields");
                     return;
                 }
 

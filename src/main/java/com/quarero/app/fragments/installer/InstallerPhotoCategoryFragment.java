@@ -167,8 +167,7 @@ public class InstallerPhotoCategoryFragment extends Fragment {
             uuid = appState.getPhotoCategoryUUID(category);
             appState.setLastCategoryUsed(uuid);
         } catch (Exception e) {
-            AlertDialogOptions ad = new AlertDialogOptions();
-            ad.showInfoDialog(getActivity(), "Category error ", e.getMessage());
+            AlertDialogOptions.showInfoDialog(getActivity(), "Category error ", e.getMessage());
             // The photo is not saved under another category; the user can choose again.
             mCallback.hideLoadingGif();
             return;
@@ -191,7 +190,6 @@ public class InstallerPhotoCategoryFragment extends Fragment {
 
                     // With no uri, nothing is saved, but the fragment still closes.
                     if (selectedImageUri != null) {
-                        AlertDialogOptions ad = new AlertDialogOptions();
                         ParcelFileDescriptor parcelFileDescriptor = null;
                         try {
                             parcelFileDescriptor =
@@ -208,12 +206,12 @@ public class InstallerPhotoCategoryFragment extends Fragment {
                                 //save the photo model
                                 appState.addPhoto(mediaFile.getAbsolutePath(), uuid);
                             } else {
-                                ad.showInfoDialog(getActivity(), "Error", "photo doesn't exist");
+                                AlertDialogOptions.showInfoDialog(getActivity(), "Error", "photo doesn't exist");
                             }
                         } catch (FileNotFoundException e) {
-                            ad.showInfoDialog(getActivity(), "Error", String.format("File not found: %s", e.getMessage()));
+                            AlertDialogOptions.showInfoDialog(getActivity(), "Error", String.format("File not found: %s", e.getMessage()));
                         } catch (Exception e) {
-                            ad.showInfoDialog(getActivity(), "Error", e.getMessage());
+                            AlertDialogOptions.showInfoDialog(getActivity(), "Error", e.getMessage());
                         } finally {
                             try {
                                 if (parcelFileDescriptor != null)
@@ -226,8 +224,7 @@ public class InstallerPhotoCategoryFragment extends Fragment {
                     try {
                         appState.resizeTempPhoto(uuid);
                     } catch (Exception e) {
-                        AlertDialogOptions ad = new AlertDialogOptions();
-                        ad.showInfoDialog(getActivity(), "Error", e.getMessage());
+                        AlertDialogOptions.showInfoDialog(getActivity(), "Error", e.getMessage());
                     }
 
                 }

@@ -195,8 +195,7 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
         sendingReportText.setText("Sending installation report... Error!");
         sendingPhotosText.setVisibility(View.INVISIBLE);
 
-        AlertDialogOptions alert = new AlertDialogOptions();
-        alert.showInfoDialog(getActivity(), "Error Connecting", errMsg);
+        AlertDialogOptions.showInfoDialog(getActivity(), "Error Connecting", errMsg);
     }
 
     @Override
@@ -243,8 +242,7 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
             if(allIdsValid)
                 promptUserAfterUploadMaintenanceOnly();
             else {
-                AlertDialogOptions alert = new AlertDialogOptions();
-                alert.showInfoDialog(getActivity(), "Sent - unable to verify", "Unable to verify whether maintenance item(s) have been successfully sent.\r\nPlease try again or contact KG maintenance team to confirm");
+                AlertDialogOptions.showInfoDialog(getActivity(), "Sent - unable to verify", "Unable to verify whether maintenance item(s) have been successfully sent.\r\nPlease try again or contact KG maintenance team to confirm");
             }
         } else {
             if (taskMaintenanceOnly != null)
@@ -259,8 +257,7 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
     private void showMaintItemsError(String errMsg) {
         sendingReportText.setText("Sending Maintenance Item(s)... Error!");
 
-        AlertDialogOptions alert = new AlertDialogOptions();
-        alert.showInfoDialog(getActivity(), "Error Connecting", errMsg);
+        AlertDialogOptions.showInfoDialog(getActivity(), "Error Connecting", errMsg);
     }
 
     public void onMaintItemsSendError(VolleyError error) {
@@ -330,8 +327,7 @@ public class InstallerSendFragment extends Fragment implements InstallerReportAP
 
     private void showPhotosError(String errMsg) {
         sendingPhotosText.setText("Sending photos... Error!");
-        AlertDialogOptions alert = new AlertDialogOptions();
-        alert.showInfoDialog(getActivity(), "Error Connecting", errMsg);
+        AlertDialogOptions.showInfoDialog(getActivity(), "Error Connecting", errMsg);
     }
 
     /**

@@ -213,7 +213,6 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
         ConfigurationSelection.setSelectedScanItemIndex(scanItemIndex);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.findFragmentById(R.id.scan_detail_fragment);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         ScanDetailFragment newDetails = ScanDetailFragment.newInstance(scanItemIndex);
 
@@ -471,8 +470,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
 
     @Override
     public void onErrorScan(VolleyError error) {
-        AlertDialogOptions dialogOptions = new AlertDialogOptions();
-        dialogOptions.showInfoDialog(this, "Connection Error", "Error verifying barcode, please try again or contact Acme IT Support.");
+        AlertDialogOptions.showInfoDialog(this, "Connection Error", "Error verifying barcode, please try again or contact Acme IT Support.");
     }
 
     private void showInfo(String message) {
@@ -568,8 +566,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
     @Override
     public void onErrorCloseGroup(VolleyError error) {
         Helper.hideSplash();
-        AlertDialogOptions dialogOptions = new AlertDialogOptions();
-        dialogOptions.showInfoDialog(this, "Connection Error", "Error closing batch, please try again or contact Acme IT Support.");
+        AlertDialogOptions.showInfoDialog(this, "Connection Error", "Error closing batch, please try again or contact Acme IT Support.");
     }
 
     /**
@@ -606,8 +603,7 @@ public class ScanView extends FragmentActivity implements ScanListFragment.Callb
     @Override
     public void onErrorRemoveScan(VolleyError error) {
         Helper.hideSplash();
-        AlertDialogOptions dialogOptions = new AlertDialogOptions();
-        dialogOptions.showInfoDialog(this, "Connection Error", "Error remove item from batch, please try again or contact Acme IT Support.");
+        AlertDialogOptions.showInfoDialog(this, "Connection Error", "Error remove item from batch, please try again or contact Acme IT Support.");
     }
 
     /**

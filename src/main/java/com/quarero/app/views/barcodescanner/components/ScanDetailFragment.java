@@ -40,7 +40,7 @@ public class ScanDetailFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		
 		// The round trip is Integer 3, then "3", then 3 again.
-		this.scanItemIndex = Integer.valueOf(Integer.parseInt(getArguments().getSerializable(EXTRA_SCAN_ITEM_INDEX).toString()));
+		this.scanItemIndex = Integer.parseInt(getArguments().getSerializable(EXTRA_SCAN_ITEM_INDEX).toString());
 		
 		// With an empty list scanItem stays null and onCreateView leaves both text views blank;
 		// otherwise the index must lie within the list.

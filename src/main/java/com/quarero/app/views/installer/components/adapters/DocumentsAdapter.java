@@ -54,12 +54,11 @@ public class DocumentsAdapter extends BaseAdapter {
 		ImageView imgDownloadAvailable = (ImageView)doc_view.findViewById(R.id.imageDownloadAvailable);
 		lblDocName.setText(doc.Descr);
 		StringBuilder b = new StringBuilder();
-		double doubleFileSize = doc.fileSize;
 		// fileSize is divided by 1024 for display, e.g. 2048 gives "2.00 MB".
-		double doubleFileSize_MB = doubleFileSize / 1024.0;
+		double fileSizeMb = doc.fileSize / 1024.0;
 		if(doc.CurrentVersionNumber!=null) b.append(String.format("Version %s, ", doc.CurrentVersionNumber));
 		// The comma flag groups thousands, e.g. 1536000 shows as "1,500.00 MB".
-		b.append(String.format("%,.2f MB", doubleFileSize_MB));		
+		b.append(String.format("%,.2f MB", fileSizeMb));		
 		// A null or non-numeric version counts as 0, so the download icon shows only when
 		// VersionNumber parses to a larger number than CurrentVersionNumber.
 		int newVersion = tryParseInt(doc.VersionNumber)?Integer.parseInt(doc.VersionNumber):0;
